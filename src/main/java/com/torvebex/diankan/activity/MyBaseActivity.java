@@ -1,0 +1,9 @@
+package com.torvebex.diankan.activity;
+
+import android.app.Activity;
+
+/**
+ * Adds nothing to Activity.
+ */
+public class MyBaseActivity extends Activity{
+}
