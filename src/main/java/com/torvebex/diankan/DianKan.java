@@ -222,7 +222,7 @@ public class DianKan extends Application {
 				this.daysharecount = (String) map.get("daysharecount");//天转发数
 				this.boardcount = (String) map.get("boardcount");//留言数
 				this.browsecount = (String) map.get("browsecount");//浏览数
-				this.discusscount = (String) map.get("daydiscusscount");//回复数
+				this.discusscount = (String) map.get("discusscount");//回复数
 				this.discussedcount = (String) map.get("discussedcount");//被回复数
 				this.message_secret = (String) map.get("message_secret");//留言秘密
 				this.comment_secret = (String) map.get("comment_secret");//评论秘密

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.torvebex.diankan.R;
+import com.torvebex.diankan.activity.setting.AccountActivity;
+import com.torvebex.diankan.activity.setting.FeedbackActivity;
+import com.torvebex.diankan.activity.setting.GeneralActivity;
+import com.torvebex.diankan.activity.setting.UserinfoActivity;
 import com.torvebex.diankan.view.ShilangTabHost;
 
 /**

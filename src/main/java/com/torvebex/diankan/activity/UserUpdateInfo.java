@@ -157,7 +157,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("browsecount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();
@@ -179,7 +179,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("discusscount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();
@@ -200,7 +200,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("discussedcount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();
@@ -222,7 +222,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("daydiscusscount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();
@@ -244,7 +244,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("daysharecount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();
@@ -266,7 +266,7 @@ public class UserUpdateInfo {
 		ServerProxy mServerProxy = ServerProxy.getServerProxyInstance(context);
 		JSONObject attribute = new JSONObject();
 		try {
-			attribute.put("boardcount", data);
+			attribute.put("dayboardcount", data);
 		} catch (JSONException e1) {
 			Log.e("DianKan", "json put error");
 			e1.printStackTrace();

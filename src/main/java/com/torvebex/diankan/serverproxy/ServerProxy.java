@@ -249,7 +249,7 @@ public class ServerProxy {
 			writeFileData(fileName,data);
 		    // The picture is stored as nameID.jpg, replacing any earlier one for that user, and
 		    // uploaded from that path. The upload result is ignored.
-		    HttpUtil.uploadRecourse(HttpConstants.HTTP_UPLOAD_HEAD_PIC_FILE,"/data/data/"+mContext.getPackageName()+"/files/"+fileName,nameID, new ResultCallback(){				
+		    HttpUtil.uploadRecourse(HttpConstants.HTTP_UPLOAD_HEAD_PIC_FILE,mContext.getFilesDir()+"/"+fileName,nameID, new ResultCallback(){				
 				@Override
 				public void getReslt(String result) {
 					
@@ -275,7 +275,7 @@ public class ServerProxy {
 			final Result result = new Result();
 		    // This path names the file writeFileData just wrote through openFileOutput. If that
 		    // write failed, the path names a file that may not exist.
-		    HttpUtil.uploadMessageRecourse(HttpConstants.HTTP_UPLOAD_MESSAGE_FILE,"/data/data/"+mContext.getPackageName()+"/files/"+fileName,field,msgid, new ResultCallback(){				
+		    HttpUtil.uploadMessageRecourse(HttpConstants.HTTP_UPLOAD_MESSAGE_FILE,mContext.getFilesDir()+"/"+fileName,field,msgid, new ResultCallback(){				
 				@Override
 				public void getReslt(String res) {
 					result.result = res;
@@ -690,7 +690,7 @@ public class ServerProxy {
 			JSONObject getDataJson = new JSONObject();
 			
 			try {
-				getDataJson.put("selMap", map);
+				getDataJson.put("selMap", new JSONObject(map));
 				getDataJson.put("order", order);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -1759,9 +1759,8 @@ public class ServerProxy {
                     newMap.put("msg_lat", item.getString("msg_lat")); 
                     
                     newMap.put("name", item.getString("name"));
-                    // headpic is built from a fixed base URL here, not from
-                    // HttpConstants.HTTP_DOWNLOWN_FILE as in getUserInfo.
-                    newMap.put("headpic", "http://203.0.113.10:8080/sto/"+item.getString("headpic"));
+                    // headpic is built from HttpConstants.HTTP_DOWNLOWN_FILE, as in getUserInfo.
+                    newMap.put("headpic", HttpConstants.HTTP_DOWNLOWN_FILE+item.getString("headpic"));
                     newMap.put("color", item.getString("color"));
                     
                     Log.e("diankan", "name is "+newMap.get("name"));
