@@ -2,7 +2,6 @@ package com.torvebex.diankan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,74 +17,33 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvebex.diankan.AppTest;
 import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 import com.torvebex.diankan.activity.setting.UserinfoActivity;
 import com.torvebex.diankan.activity.setting.UserinfoHometownActivity;
-import com.torvebex.diankan.serverproxy.HttpConstants;
-import com.torvebex.diankan.serverproxy.HttpUtil;
-import com.torvebex.diankan.serverproxy.ServerProxy;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
 /** 写留言、详情（回复、赞、收藏）、看大图、修改家乡，对着替身服务器走一遍 */
-@RunWith(RobolectricTestRunner.class)
-public class BoardDetailHometownTest {
-
-	static {
-		if (System.getProperty("diankan.server") == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				System.setProperty("diankan.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private static final String ME = "13800000001";
-	private static final String OTHER = "13800000002";
-	private ServerProxy server;
+public class BoardDetailHometownTest extends AppTest {
 
 	@Before
-	public void setUp() throws Exception {
-		BackendServer.start(URI.create(HttpConstants.HTTP_BASE).getPort(), new File("target/test-server"));
-		HttpUtil.doPostJson(HttpConstants.HTTP_BASE + "reset", "{}");
-		server = ServerProxy.getServerProxyInstance(RuntimeEnvironment.getApplication());
+	public void logIn() {
 		server.register(OTHER, "pwd");
-		server.register(ME, "pwd");
-		DianKan.mUserInfo = new DianKan.UserInfo(server.getUserInfo(ME, 0));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		DianKan.mUserInfo = null;
-		DianKan.mCurrentData = null;
-		DianKan.mSearchLocation = null;
-		DianKan.updating = false;
-		java.lang.reflect.Field f = ServerProxy.class.getDeclaredField("mServerProxy");
-		f.setAccessible(true);
-		f.set(null, null);
+		login(ME);
 	}
 
 	@Test
@@ -216,27 +174,6 @@ public class BoardDetailHometownTest {
 		assertEquals("杭州", saved.get("city"));
 	}
 
-	/** 启动主界面，等第一页数据显示出来 */
-	private MainActivity startMain() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.list);
-		waitFor(() -> DianKan.mCurrentData != null && !DianKan.updating && list.getAdapter() != null);
-		return main;
-	}
-
-	/** 在定位点发一条留言，返回它的 id */
-	private String post(String user, String title, boolean twoPictures) throws Exception {
-		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/default_pic.png"));
-		JSONObject json = new JSONObject().put("user", user).put("module", "0").put("title", title).put("detail", "内容")
-				.put("timestamp", System.currentTimeMillis()).put("city", "北京市").put("msg_city", "北京市")
-				.put("lat", 39.9288).put("lng", 116.4163).put("msg_lat", 39.9288).put("msg_lng", 116.4163);
-		if (twoPictures) {
-			json.put("pic1", png).put("pic2", png);
-		}
-		assertEquals(0, server.sendRequst(json));
-		return (String) server.getData(new JSONObject().put("user", user).put("title", title), null).get(0).get("id");
-	}
-
 	private static Map<String, Object> row(MainActivity main, String title) {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
@@ -261,14 +198,5 @@ public class BoardDetailHometownTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** 主线程空转，直到条件成立（最多十秒） */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
 	}
 }

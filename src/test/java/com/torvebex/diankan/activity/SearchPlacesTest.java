@@ -1,0 +1,152 @@
+package com.torvebex.diankan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.torvebex.diankan.AppTest;
+import com.torvebex.diankan.DianKan;
+import com.torvebex.diankan.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** 换个地方看（省市区、输入筛选、选地点、定位、地图标记、确定）和常用地点 */
+public class SearchPlacesTest extends AppTest {
+
+	private static final String SHENYANG = "41.7968,123.4290,辽宁省,沈阳市,和平区";
+
+	@After
+	public void clearLocation() {
+		System.clearProperty("diankan.location");
+	}
+
+	@Test
+	public void browseAnotherPlace() throws Exception {
+		post(ME, "北京的", false);
+		pin("沈阳的", "辽宁省", "沈阳市", "和平区", "中街", 41.7968, 123.4290);
+		MainActivity main = startMain();
+		main.findViewById(R.id.search).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(3, started.requestCode);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+		BaiduMap map = search.mBaiduMap;
+		waitFor(() -> map.getOverlays().size() == 1);
+
+		// 地理编码替身按这个设置回答：选的区就在沈阳
+		System.setProperty("diankan.location", SHENYANG);
+		ListView pcd = (ListView) search.findViewById(R.id.addressListView);
+		search.findViewById(R.id.chooseProvince).performClick();
+		pick(pcd, "辽宁");
+		assertEquals("沈阳", names(pcd).get(0));
+		pick(pcd, "沈阳");
+		assertTrue(names(pcd).contains("沈河"));
+		pick(pcd, "和平");
+		assertEquals("和平", ((TextView) search.findViewById(R.id.chooseArea)).getText().toString());
+		ListView places = (ListView) search.findViewById(R.id.offten_search_list);
+		waitFor(() -> names(places).contains("中街") && map.getMapStatus().target.latitude == 41.7968);
+
+		TextView build = (TextView) search.findViewById(R.id.buildEditText);
+		build.setText("中");
+		assertEquals(java.util.Collections.singletonList("中街"), names(places));
+		build.performClick();
+		assertEquals(View.VISIBLE, places.getVisibility());
+		pick(places, "中街");
+		assertEquals("中街", build.getText().toString());
+		assertEquals(View.GONE, places.getVisibility());
+
+		search.findViewById(R.id.ensureButton).performClick();
+		waitFor(() -> search.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		assertEquals("中街", ((TextView) main.findViewById(R.id.msg_location)).getText().toString());
+		ListView list = (ListView) main.findViewById(R.id.list);
+		waitFor(() -> titles(list).equals(java.util.Collections.singletonList("沈阳的")));
+	}
+
+	@Test
+	public void frequentPlaces() throws Exception {
+		login(ME);
+		post(ME, "这里的", false);
+		pin("鼓楼的", "北京市", "北京市", "东城区", "鼓楼", 39.9400, 116.4100);
+		MainActivity main = startMain();
+		assertEquals(java.util.Collections.singletonList("这里的"), titles((ListView) main.findViewById(R.id.list)));
+		main.findViewById(R.id.search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ListView places = (ListView) search.findViewById(R.id.offten_search_list);
+		pick(places, "鼓楼");
+		View row = places.getAdapter().getView(names(places).indexOf("鼓楼"), null, places);
+		row.findViewById(R.id.holder).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> server.getOfftenLocations().size() == 1);
+		search.findViewById(R.id.concelButton).performClick();
+
+		main.findViewById(R.id.for_me_layout).performClick();
+		main.findViewById(R.id.myplace).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		OfftenLocationsActivity often = Robolectric.buildActivity(OfftenLocationsActivity.class, started.intent).setup().get();
+		ListView list = (ListView) often.findViewById(R.id.list);
+		View saved = list.getAdapter().getView(0, null, list);
+		assertEquals("鼓楼", ((TextView) saved.findViewById(R.id.always_place)).getText().toString());
+		list.performItemClick(saved, 0, 0);
+		waitFor(() -> often.isFinishing());
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(often).getResultIntent());
+		assertEquals("鼓楼", ((TextView) main.findViewById(R.id.msg_location)).getText().toString());
+		ListView mainList = (ListView) main.findViewById(R.id.list);
+		waitFor(() -> titles(mainList).equals(java.util.Collections.singletonList("鼓楼的")));
+	}
+
+	/** 在某个地点发一条带地点名的留言 */
+	private void pin(String title, String province, String city, String district, String building, double lat, double lng)
+			throws Exception {
+		server.register(ME, "pwd");
+		assertEquals(0, server.sendRequst(new JSONObject().put("user", ME).put("module", "0").put("title", title)
+				.put("detail", "内容").put("timestamp", System.currentTimeMillis()).put("msg_province", province)
+				.put("msg_city", city).put("msg_district", district).put("msg_building", building).put("lat", lat)
+				.put("lng", lng).put("msg_lat", lat).put("msg_lng", lng)));
+	}
+
+	/** 列表各行显示的名字 */
+	private static List<String> names(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add(((TextView) a.getView(i, null, list).findViewById(R.id.address_name)).getText().toString());
+		}
+		return out;
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof java.util.Map) {
+				out.add((String) ((java.util.Map<?, ?>) row).get("title"));
+			}
+		}
+		return out;
+	}
+
+	/** 点列表里显示这个名字的那一行 */
+	private static void pick(ListView list, String name) {
+		int i = names(list).indexOf(name);
+		assertTrue(name, i >= 0);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+}
