@@ -209,8 +209,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				else{
 					no_message.setVisibility(View.GONE);	
 				}
-				listView.setAdapter(new MainListCustomAdapter(
-						MainActivity.this, data));
+				// Kept as mainListCustomAdapter, with the saved field applied as in UPDATED_DATA, so
+				// the filter buttons and load more act on the list shown.
+				mainListCustomAdapter = new MainListCustomAdapter(MainActivity.this, data);
+				mainListCustomAdapter.changeData(getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).getInt("field", 0));
+				listView.setAdapter(mainListCustomAdapter);
 				listView.setOnItemClickListener(MainActivity.this);
 				listView.setXListViewListener(MainActivity.this);
 				
@@ -275,7 +278,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				
-				listView.deferNotifyDataSetChanged();
+				mainListCustomAdapter.notifyDataSetChanged();
 								
 				loadingEnd();
 

@@ -342,7 +342,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		R.array.province_item);
 		// 根据配置文件找到省市区列表
 
-		mChooseProvincePosition = searchPosition(mData, mChooseProvince);
+		// 直辖市的省名带“市”，列表里没有
+		mChooseProvincePosition = searchPosition(mData, mChooseProvince == null ? null : mChooseProvince.replace("市", ""));
 		mChooseCityPosition = searchPosition(
 				getCityArrayByPosition(mChooseProvincePosition), mChooseCity);
 

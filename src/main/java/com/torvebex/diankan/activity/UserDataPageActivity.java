@@ -99,6 +99,7 @@ public class UserDataPageActivity extends Activity {
 				Intent i = new Intent(UserDataPageActivity.this,MessageWhoseActivity.class);
 				i.putExtra("userID",nameID);
 				i.putExtra("name", (String)userInfoMap.get("name"));
+				i.putExtra("comment_secret", (String)userInfoMap.get("comment_secret"));
 				i.putExtra("type", 6);
 				startActivity(i);
 

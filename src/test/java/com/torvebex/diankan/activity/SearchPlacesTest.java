@@ -1,5 +1,6 @@
 package com.torvebex.diankan.activity;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.torvebex.diankan.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,7 +65,7 @@ public class SearchPlacesTest extends AppTest {
 
 		TextView build = (TextView) search.findViewById(R.id.buildEditText);
 		build.setText("中");
-		assertEquals(java.util.Collections.singletonList("中街"), names(places));
+		assertEquals(singletonList("中街"), names(places));
 		build.performClick();
 		assertEquals(View.VISIBLE, places.getVisibility());
 		pick(places, "中街");
@@ -76,7 +78,7 @@ public class SearchPlacesTest extends AppTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals("中街", ((TextView) main.findViewById(R.id.msg_location)).getText().toString());
 		ListView list = (ListView) main.findViewById(R.id.list);
-		waitFor(() -> titles(list).equals(java.util.Collections.singletonList("沈阳的")));
+		waitFor(() -> titles(list).equals(singletonList("沈阳的")));
 	}
 
 	@Test
@@ -85,7 +87,14 @@ public class SearchPlacesTest extends AppTest {
 		post(ME, "这里的", false);
 		pin("鼓楼的", "北京市", "北京市", "东城区", "鼓楼", 39.9400, 116.4100);
 		MainActivity main = startMain();
-		assertEquals(java.util.Collections.singletonList("这里的"), titles((ListView) main.findViewById(R.id.list)));
+		assertEquals(singletonList("这里的"), titles((ListView) main.findViewById(R.id.list)));
+		main.findViewById(R.id.for_me_layout).performClick();
+		main.findViewById(R.id.myplace).performClick();
+		OfftenLocationsActivity none = Robolectric.buildActivity(OfftenLocationsActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_info_layout).getVisibility());
+		none.findViewById(R.id.back).performClick();
+		main.findViewById(R.id.new_post_layout).performClick();
 		main.findViewById(R.id.search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -109,7 +118,48 @@ public class SearchPlacesTest extends AppTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(often).getResultIntent());
 		assertEquals("鼓楼", ((TextView) main.findViewById(R.id.msg_location)).getText().toString());
 		ListView mainList = (ListView) main.findViewById(R.id.list);
-		waitFor(() -> titles(mainList).equals(java.util.Collections.singletonList("鼓楼的")));
+		waitFor(() -> titles(mainList).equals(singletonList("鼓楼的")));
+	}
+
+	@Test
+	public void pickerRules() throws Exception {
+		MainActivity main = startMain();
+		System.setProperty("diankan.location", "31.2304,121.4737,上海市,上海市,黄浦区");
+		main.findViewById(R.id.around_me).performClick();
+		waitFor(() -> "上海市".equals(DianKan.mSearchLocation.city));
+		main.findViewById(R.id.search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ListView pcd = (ListView) search.findViewById(R.id.addressListView);
+		search.findViewById(R.id.chooseCity).performClick();
+		assertEquals(singletonList("上海"), names(pcd));
+		search.findViewById(R.id.chooseArea).performClick();
+		assertTrue(names(pcd).contains("黄浦"));
+		// 换了省，区就空了，不能确定
+		search.findViewById(R.id.chooseProvince).performClick();
+		pick(pcd, "吉林");
+		assertEquals("长春", ((TextView) search.findViewById(R.id.chooseCity)).getText().toString());
+		search.findViewById(R.id.ensureButton).performClick();
+		assertEquals("区不能为空,请选择一个区", ShadowToast.getTextOfLatestToast());
+		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void locateMeListsOnlyNearbyPlaces() throws Exception {
+		pin("沈阳的", "辽宁省", "沈阳市", "和平区", "中街", 41.7968, 123.4290);
+		pin("远的", "辽宁省", "沈阳市", "和平区", "北陵", 41.8168, 123.4290);
+		MainActivity main = startMain();
+		main.findViewById(R.id.search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		System.setProperty("diankan.location", SHENYANG);
+		search.findViewById(R.id.current_p).performClick();
+		ListView places = (ListView) search.findViewById(R.id.offten_search_list);
+		waitFor(() -> names(places).contains("中街"));
+		assertFalse(names(places).contains("北陵"));
+		assertEquals("辽宁省", ((TextView) search.findViewById(R.id.chooseProvince)).getText().toString());
+		assertEquals(41.7968, search.mBaiduMap.getMapStatus().target.latitude, 0);
+		assertEquals(18f, search.mBaiduMap.getMapStatus().zoom, 0);
 	}
 
 	/** 在某个地点发一条带地点名的留言 */
@@ -136,8 +186,8 @@ public class SearchPlacesTest extends AppTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object row = list.getAdapter().getItem(i);
-			if (row instanceof java.util.Map) {
-				out.add((String) ((java.util.Map<?, ?>) row).get("title"));
+			if (row instanceof Map) {
+				out.add((String) ((Map<?, ?>) row).get("title"));
 			}
 		}
 		return out;

@@ -213,6 +213,28 @@ public class ServerProxyTest {
 		assertEquals(1, proxy.getOfftenLocations().size());
 	}
 
+	@Test
+	public void storedPlacesUnpagedListAndAdmins() throws Exception {
+		assertEquals(0, proxy.addLocation(new JSONObject().put("province", user).put("city", "市").put("district", "区")
+				.put("building", "楼").put("custom_building", "自定").put("lat", lat).put("lng", lng)));
+		List<Map<String, Object>> places = proxy.getLocations(new JSONObject().put("province", user).put("city", "市").put("district", "区"));
+		assertEquals(1, places.size());
+		assertEquals("自定", places.get(0).get("custom_building"));
+		assertEquals(lat, Double.parseDouble((String) places.get(0).get("lat")), 1e-9);
+
+		// unpaged: the rows of the current search building come first, in reverse server order
+		proxy.register(user, "pw");
+		proxy.sendRequst(post(user, "0", null, "甲", lat).put("msg_building", "目标"));
+		proxy.sendRequst(post(user, "0", null, "乙", lat).put("msg_building", "目标"));
+		proxy.sendRequst(post(user, "0", null, "丙", lat));
+		DianKan.mSearchLocation.setCustomBuilding("目标");
+		List<Map<String, Object>> all = proxy.getData(lat + "", lng + "", "asc");
+		assertEquals(3, all.size());
+		assertEquals("乙", all.get(0).get("title"));
+		assertEquals("丙", all.get(2).get("title"));
+		assertEquals(3, proxy.getAdminUsers().size());
+	}
+
 	/** A message as CreateNewBoardActivity, DetailActivity and the like buttons send it. */
 	private JSONObject post(String who, String module, String father, String title, double msgLat) throws Exception {
 		return new JSONObject().put("user", who).put("module", module).put("father", father).put("title", title)

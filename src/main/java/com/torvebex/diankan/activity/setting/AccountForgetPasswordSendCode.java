@@ -85,6 +85,11 @@ public class AccountForgetPasswordSendCode extends Activity implements View.OnCl
 	}
 	
 	private void updataContent(){
+		new Thread(){
+			public void run(){
+				DianKan.mJuheVersion = getJuheVersion();
+			}
+		}.start();
 	}
 	
 	private void initListener(){

@@ -260,7 +260,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener{
 			DianKanProgressDialog dialog = new DianKanProgressDialog(this);
 			dialog.show();
 			// App-private files directory, with a trailing slash.
-			String filepath="/data/data/" + this.getPackageName() 	 +  "/files/";
+			String filepath=getFilesDir().getPath() + "/";
 			SettingUpdateInfo.cleanCache(this, filepath);
 			dialog.close();
 			// 清除后继续执行，恢复清除缓存入口
