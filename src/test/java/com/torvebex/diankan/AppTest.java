@@ -60,6 +60,7 @@ public abstract class AppTest {
 		DianKan.mCurrentData = null;
 		DianKan.mSearchLocation = null;
 		DianKan.updating = false;
+		MainActivity.mPositionItem = 0;
 		java.lang.reflect.Field f = ServerProxy.class.getDeclaredField("mServerProxy");
 		f.setAccessible(true);
 		f.set(null, null);
