@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.torvebex.diankan.AppTest;
 import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.activity.UserUpdateInfo;
 import com.torvebex.diankan.util.CommonUtils;
@@ -17,8 +18,6 @@ import com.torvebex.diankan.util.CommonUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -30,15 +29,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.BackendServer;
-
 /**
- * ServerProxy as the screens call it, against the replacement server on this machine (port 8686).
- * Each test uses its own user and place, so data left by other runs does not matter.
+ * ServerProxy as the screens call it, against the replacement server (AppTest starts it).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ServerProxyTest {
+public class ServerProxyTest extends AppTest {
 
 	private static long stamp = System.currentTimeMillis();
 	private Context context;
@@ -48,7 +43,6 @@ public class ServerProxyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start(8686, new File(System.getProperty("java.io.tmpdir"), "diankan-proxy-test"));
 		context = RuntimeEnvironment.getApplication();
 		proxy = ServerProxy.getServerProxyInstance(context);
 		long n = System.nanoTime();
