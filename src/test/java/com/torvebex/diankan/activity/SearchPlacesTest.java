@@ -60,6 +60,10 @@ public class SearchPlacesTest extends AppTest {
 		assertTrue(names(pcd).contains("沈河"));
 		pick(pcd, "和平");
 		assertEquals("和平", ((TextView) search.findViewById(R.id.chooseArea)).getText().toString());
+		// 真机上地理编码要走网络，区里的地点先到；替身立即回答，所以先等地点查完再处理回答
+		for (int i = 0; i < 200 && !search.mHandler.hasMessages(100); i++) {
+			Thread.sleep(50);
+		}
 		ListView places = (ListView) search.findViewById(R.id.offten_search_list);
 		waitFor(() -> names(places).contains("中街") && map.getMapStatus().target.latitude == 41.7968);
 
