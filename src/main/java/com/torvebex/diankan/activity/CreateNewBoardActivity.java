@@ -263,7 +263,7 @@ public class CreateNewBoardActivity extends Activity {
 				int ret = server.sendRequst(json);
 				// 发送成功后刷新主页面数据，返回时主页面即显示新留言
 				if (ret == 0 && DianKan.mCurrentData != null) {
-					DianKan.mCurrentData.changeData(server.getData(loc.lat + "", loc.lng + "", "desc", 1, 10));
+					DianKan.mCurrentData.changeData(server.getData(loc.lat + "", loc.lng + "", "desc", 1, 50));
 				}
 				mHandler.sendEmptyMessage(ret == 0 ? 0 : 1);
 			}

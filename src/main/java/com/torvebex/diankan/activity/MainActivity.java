@@ -1541,21 +1541,22 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		new Thread() {
 			public void run() {	
 				
-				Map<String, Object> map = data.get(finalPosition);
+				// The row the adapter shows, which under a filter is not data's row.
+				Map<String, Object> map = (Map<String, Object>) mainListCustomAdapter.getItem(finalPosition);
 				map.put("read_time", "" + System.currentTimeMillis());
 				if(DianKan.mUserInfo != null && DianKan.mUserInfo.userID != null && !DianKan.mUserInfo.userID.equals("")) {
 					mServerProxy.saveHistory(map);
 				}
 				
-				String infoID = (String) data.get(finalPosition).get(
+				String infoID = (String) map.get(
 						"id");
-				String name = (String) data.get(finalPosition).get(
+				String name = (String) map.get(
 						"name");
-				String msg_lat = (String) data.get(finalPosition).get(
+				String msg_lat = (String) map.get(
 						"msg_lat");
-				String msg_lng = (String) data.get(finalPosition).get(
+				String msg_lng = (String) map.get(
 						"msg_lng");
-				String fatherUser = (String)data.get(finalPosition).get("user");
+				String fatherUser = (String)map.get("user");
 
 				Log.e("testapp", "on Item click is infoID=" + infoID);
 
@@ -1821,7 +1822,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						data.add((Map<String, Object>) moreData.get(i));
 					}
 					
-					mainListCustomAdapter.setData(data);
+					// The saved field is applied again, as in UPDATED_DATA, so the filter holds.
+					mainListCustomAdapter.changeData(getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).getInt("field", 0));
 					Log.e("diankan","new list count is " + mainListCustomAdapter.getCount());
 					mHandler.sendEmptyMessage(UPDATED_MORE_DATA);
 				}

@@ -784,9 +784,8 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 		@Override
 		public void onClick(View v) {
 			int ret = -1;
-			// position indexes DianKan.mCurrentData.data, not this adapter's data, so the two
-			// lists must line up.
-			final Map<String, Object> map = DianKan.mCurrentData.data.get(position);
+			// position indexes this adapter's data, the rows it shows.
+			final Map<String, Object> map = data.get(position);
 			if (map.get("like_self") == null) {
 
 				JSONObject newMap = new JSONObject();
@@ -809,15 +808,15 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							&& !"null".equals(map.get("likecount"))) {
 						like_count.setText((Integer.parseInt((String) map
 								.get("likecount")) + 1) + "");
-						DianKan.mCurrentData.data.get(position).put(
+						data.get(position).put(
 								"likecount",
 								(Integer.parseInt((String) map.get("likecount")) + 1)
 										+ "");
 					} else {
 						like_count.setText(1 + "");
-						DianKan.mCurrentData.data.get(position).put("likecount", "1");
+						data.get(position).put("likecount", "1");
 					}
-					DianKan.mCurrentData.data.get(position).put("like_self", true);
+					data.get(position).put("like_self", true);
 					like_view.setBackgroundResource(R.drawable.liked_pic);
 				}
 
@@ -842,17 +841,17 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							&& !"null".equals(map.get("likecount"))) {
 						like_count.setText((Integer.parseInt((String) map
 								.get("likecount")) - 1) + "");
-						DianKan.mCurrentData.data.get(position).put(
+						data.get(position).put(
 								"likecount",
 								(Integer.parseInt((String) map.get("likecount")) - 1)
 										+ "");
 					} else {
 						like_count.setText(0 + "");
-						DianKan.mCurrentData.data.get(position).put("likecount", 0 + "");
+						data.get(position).put("likecount", 0 + "");
 					}
 					// Putting null makes like_self read as absent, which the like check treats as
 					// not liked.
-					DianKan.mCurrentData.data.get(position).put("like_self", null);
+					data.get(position).put("like_self", null);
 					like_view.setBackgroundResource(R.drawable.like_pic);
 				}
 

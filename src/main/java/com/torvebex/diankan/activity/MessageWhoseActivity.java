@@ -66,18 +66,6 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
             if (msg.what == 1) {
                 loading_layout.setVisibility(View.GONE);
             } else {
-                if (msg.what == MSG_CLEAR) {
-                    all_layout.setVisibility(View.GONE);
-                    noInfoLayout.setVisibility(View.VISIBLE);
-                }
-                if (msg.what == MSG_NO_INFO) {
-                    all_layout.setVisibility(View.GONE);
-                    noInfoLayout.setVisibility(View.VISIBLE);
-                }
-                if (msg.what == MSG_HAS_INFO) {
-                    all_layout.setVisibility(View.VISIBLE);
-                    noInfoLayout.setVisibility(View.GONE);
-                }
                 // Each branch points data at the list it shows, so onItemClick indexes the same
                 // list the adapter holds. The default branch keeps whatever data already holds.
                 if (adapterType == 1) {
@@ -105,6 +93,9 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
+                // The list shown picks the content or the empty layout, on every rebuild.
+                all_layout.setVisibility(data == null || data.size() == 0 ? View.GONE : View.VISIBLE);
+                noInfoLayout.setVisibility(data == null || data.size() == 0 ? View.VISIBLE : View.GONE);
 
                 loadingEnd();
                 loading.setVisibility(View.GONE);
@@ -194,9 +185,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                     mainData = getMainData();
                     data = mainData;
                     myCommentData = getCommentData();
-                    // Message 0 rebuilds the list. The next message rebuilds it again and picks
-                    // the content or the empty layout. Only the first tab's list decides
-                    // emptiness.
+                    // Message 0 rebuilds the list. The next message rebuilds it again.
                     adapterHandler.sendEmptyMessage(0);
                     if (data == null || data.size() == 0)
                         adapterHandler.sendEmptyMessage(MSG_NO_INFO);
@@ -221,8 +210,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                 }
             }.start();
         } else if (type == 1) {
-            // Types 1, 5 and 6 send only message 0, so all_layout and noInfoLayout keep their
-            // layout defaults.
+            // Types 1, 5 and 6 send only message 0.
             adapterType = 0;
             new Thread() {
                 @Override
@@ -495,8 +483,8 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
             public void onClick(View v) {
                 // The dialog closes at once while the delete runs on this thread. data is cleared
                 // in place, which also empties the list the type-4 adapter holds. Message 0 then
-                // rebuilds the list and MSG_CLEAR shows the empty layout. data must already hold
-                // the loaded history here.
+                // rebuilds the list with the empty layout, and MSG_CLEAR again. data must already
+                // hold the loaded history here.
                 new Thread() {
                     @Override
                     public void run() {

@@ -700,9 +700,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		@Override
 		public void onClick(View v)
 		{
-			// Like state is read from and written to DianKan.mCurrentData.data at the same
-			// position, not to this adapter's data list.
-			Map<String, Object> map = DianKan.mCurrentData.data.get(position);
+			// Like state is read from and written to this adapter's data at the same position.
+			Map<String, Object> map = data.get(position);
 			// A null like_self means not liked yet. A server return of 0 is treated as success,
 			// and only then are the count and icon changed locally. For example, "5" becomes "6"
 			// on like and "4" on unlike. A missing count becomes "1" or "0". A non-numeric count
@@ -726,14 +725,14 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 					if (map.get("likecount") != null && !"null".equals(map.get("likecount")))
 					{
 						like_count.setText("" + (Integer.parseInt((String) map.get("likecount")) + 1));
-						DianKan.mCurrentData.data.get(position).put("likecount", "" + (Integer.parseInt((String) map.get("likecount")) + 1));
+						data.get(position).put("likecount", "" + (Integer.parseInt((String) map.get("likecount")) + 1));
 					}
 					else
 					{
 						like_count.setText("1");
-						DianKan.mCurrentData.data.get(position).put("likecount", "1");
+						data.get(position).put("likecount", "1");
 					}
-					DianKan.mCurrentData.data.get(position).put("like_self", true);
+					data.get(position).put("like_self", true);
 					like_view.setBackgroundResource(R.drawable.liked_pic);
 				}
 
@@ -758,14 +757,14 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 					if (map.get("likecount") != null && !"null".equals(map.get("likecount")))
 					{
 						like_count.setText("" + (Integer.parseInt((String) map.get("likecount")) - 1));
-						DianKan.mCurrentData.data.get(position).put("likecount", "" + (Integer.parseInt((String) map.get("likecount")) - 1));
+						data.get(position).put("likecount", "" + (Integer.parseInt((String) map.get("likecount")) - 1));
 					}
 					else
 					{
 						like_count.setText("0");
-						DianKan.mCurrentData.data.get(position).put("likecount", "0");
+						data.get(position).put("likecount", "0");
 					}
-					DianKan.mCurrentData.data.get(position).put("like_self", null);
+					data.get(position).put("like_self", null);
 					like_view.setBackgroundResource(R.drawable.like_pic);
 				}
 			}

@@ -151,8 +151,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 			} else {
 				vh.like.setBackgroundResource(R.drawable.liked_pic);
 			}
-			// The listener indexes DianKan.mCurrentData.data by this position, not this adapter's
-			// list.
+			// The listener indexes this adapter's data by this position.
 			vh.like.setOnClickListener(new LikeOnClickListener(position,
 					vh.like, vh.likeCountTextView));
 		}
@@ -727,9 +726,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 
 		@Override
 		public void onClick(View arg0) {
-			// Reads and updates the shared current data, so the count and flag survive the
+			// Reads and updates this adapter's row, so the count and flag survive the
 			// rebinding of this row.
-			Map map = (Map) DianKan.mCurrentData.data.get(position);
+			Map map = (Map) data.get(position);
 			if (map.get("like_self") == null) {
 				JSONObject newMap = new JSONObject();
 				try {
@@ -751,16 +750,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) + 1));
-						((Map) DianKan.mCurrentData.data.get(position)).put(
+						((Map) data.get(position)).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) + 1));
 					} else {
 						like_count.setText("1");
-						((Map) DianKan.mCurrentData.data.get(position)).put(
+						((Map) data.get(position)).put(
 								"likecount", "1");
 					}
-					((Map) DianKan.mCurrentData.data.get(position)).put(
+					((Map) data.get(position)).put(
 							"like_self", true);
 					like_view.setBackgroundResource(R.drawable.liked_pic);
 				}
@@ -785,16 +784,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) - 1));
-						((Map) DianKan.mCurrentData.data.get(position)).put(
+						((Map) data.get(position)).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) - 1));
 					} else {
 						like_count.setText("0");
-						((Map) DianKan.mCurrentData.data.get(position)).put(
+						((Map) data.get(position)).put(
 								"likecount", "0");
 					}
-					((Map) DianKan.mCurrentData.data.get(position)).put(
+					((Map) data.get(position)).put(
 							"like_self", null);
 					like_view.setBackgroundResource(R.drawable.like_pic);
 				}

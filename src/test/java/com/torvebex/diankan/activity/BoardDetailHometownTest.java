@@ -48,6 +48,9 @@ public class BoardDetailHometownTest extends AppTest {
 
 	@Test
 	public void postWithPictureAndVoiceShowsInMainList() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			post(OTHER, "旧" + i, false);
+		}
 		MainActivity main = startMain();
 		main.findViewById(R.id.new_post_layout).performClick();
 		IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
@@ -78,6 +81,7 @@ public class BoardDetailHometownTest extends AppTest {
 		assertTrue(((String) row.get("pic1")).contains("pic1"));
 		assertTrue(((String) row.get("audio")).contains("audio"));
 		assertEquals("3", row.get("audio_length"));
+		assertEquals(11, DianKan.mCurrentData.data.size());
 	}
 
 	@Test

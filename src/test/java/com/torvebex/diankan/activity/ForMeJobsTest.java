@@ -79,6 +79,13 @@ public class ForMeJobsTest extends AppTest {
 
 		main.findViewById(R.id.myplace).performClick();
 		assertEquals(OfftenLocationsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		// 只回复过、没发布过的人，"回复"标签显示列表而不是空白
+		send("13800000003", null, "module", "2", "father", his);
+		login("13800000003");
+		MessageWhoseActivity repliesOnly = open(main, R.id.mypublish, "我的发布");
+		repliesOnly.findViewById(R.id.rightbtn).performClick();
+		waitFor(() -> repliesOnly.findViewById(R.id.all_layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

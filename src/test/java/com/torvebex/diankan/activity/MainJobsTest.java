@@ -111,6 +111,25 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
+	public void underAFilterTapLikeAndLoadMoreActOnTheRowsShown() throws Exception {
+		String local = send(OTHER, "本地一");
+		send(OTHER, "漫游", "city", "上海市");
+		send(OTHER, "本地二");
+		login(ME);
+		MainActivity main = startMain();
+		main.findViewById(R.id.local_messages).performClick();
+		ListView list = (ListView) main.findViewById(R.id.list);
+		list.performItemClick(null, titles(main).indexOf("本地一") + 1, 0);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(local, shadowOf(main).getNextStartedActivity().getStringExtra("infoID"));
+		row(main, "本地一").findViewById(R.id.likeButton).performClick();
+		assertTrue(main.isLiked(local));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("本地二", "本地一"), titles(main));
+	}
+
+	@Test
 	public void likeAndUnlikeFromARow() throws Exception {
 		String id = send(OTHER, "赞我");
 		login(ME);
