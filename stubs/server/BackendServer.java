@@ -1,12 +1,14 @@
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,8 +34,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * memory, and uploaded files, version info and the update package in its data folder, and
  * answers every call of serverproxy.HttpConstants from what it holds. It also stands in for the
  * SMS gateway (sms/send): the text it would send is printed, and kept per phone (sms/last).
- * Plain JDK only, so it runs on its own:
- * java -cp target/classes server.BackendServer [port] [dataDir] (8686, ./server-data).
+ * JDK and Gson only, so it runs on its own:
+ * mvn -q compile exec:java -Dexec.args="[port] [dataDir]" (8686, ./server-data).
  * Tests call start(port, dir) in-process and clear the data with the "reset" path.
  */
 public class BackendServer implements HttpHandler {
@@ -46,6 +48,10 @@ public class BackendServer implements HttpHandler {
 			"city", "bloodtype", "constellation", "level", "badgebuttomstring", "redpointstate", "todayexperience",
 			"experience", "boardcount", "browsecount", "dayboardcount", "daydiscusscount", "daysharecount",
 			"discusscount", "discussedcount", "message_secret", "comment_secret", "new_message"};
+
+	/** 读写 JSON：数字原样保留其文本，null 字段照写，中文和 = 不转义 */
+	static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
+			.serializeNulls().disableHtmlEscaping().create();
 
 	private static HttpServer server;
 
@@ -118,7 +124,7 @@ public class BackendServer implements HttpHandler {
 			reply = "not found";
 		}
 		byte[] b = reply instanceof byte[] ? (byte[]) reply : reply instanceof String ? ((String) reply).getBytes(UTF_8)
-				: json(reply).getBytes(UTF_8);
+				: GSON.toJson(reply).getBytes(UTF_8);
 		ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
 				: reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
@@ -177,7 +183,7 @@ public class BackendServer implements HttpHandler {
 			return map("error_code", 0, "reason", "OK");
 		}
 		String s = new String(body, UTF_8).trim();
-		Map<String, Object> q = s.startsWith("{") ? (Map<String, Object>) new Json(s).value() : new HashMap<>();
+		Map<String, Object> q = s.startsWith("{") ? GSON.fromJson(s, Map.class) : new HashMap<>();
 		Map<String, Object> u = users.get(text(q.get("userID")));
 		List<Object> out = new ArrayList<>();
 		switch (p) {
@@ -449,97 +455,5 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		return f;
-	}
-
-	/** 写 JSON：Map、List、数字、布尔、null，其余按文本 */
-	static String json(Object o) {
-		if (o == null || o instanceof Number || o instanceof Boolean) {
-			return String.valueOf(o);
-		}
-		StringBuilder b = new StringBuilder();
-		if (o instanceof Map || o instanceof List) {
-			boolean isMap = o instanceof Map;
-			for (Object e : isMap ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
-				b.append(b.length() == 0 ? "" : ",").append(isMap ? json(text(((Map.Entry<?, ?>) e).getKey())) + ":"
-						+ json(((Map.Entry<?, ?>) e).getValue()) : json(e));
-			}
-			return isMap ? "{" + b + "}" : "[" + b + "]";
-		}
-		for (char c : o.toString().toCharArray()) {
-			b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-		}
-		return "\"" + b + "\"";
-	}
-
-	/** 读 JSON：对象为 LinkedHashMap，数组为 ArrayList，数字为 BigDecimal（原样保留其文本） */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		Json(String s) {
-			this.s = s;
-		}
-
-		Object value() {
-			ws();
-			char c = s.charAt(i);
-			if (c == '{' || c == '[') {
-				boolean isMap = c == '{';
-				Map<String, Object> m = new LinkedHashMap<>();
-				List<Object> l = new ArrayList<>();
-				i++;
-				ws();
-				if (s.charAt(i) == (isMap ? '}' : ']')) {
-					i++;
-					return isMap ? m : l;
-				}
-				while (true) {
-					if (isMap) {
-						String k = (String) value();
-						ws();
-						if (s.charAt(i++) != ':') {
-							throw new IllegalArgumentException("bad JSON at " + i);
-						}
-						m.put(k, value());
-					} else {
-						l.add(value());
-					}
-					ws();
-					char d = s.charAt(i++);
-					if (d == (isMap ? '}' : ']')) {
-						return isMap ? m : l;
-					}
-					if (d != ',') {
-						throw new IllegalArgumentException("bad JSON at " + i);
-					}
-				}
-			}
-			if (c == '"') {
-				StringBuilder b = new StringBuilder();
-				for (i++; (c = s.charAt(i++)) != '"'; ) {
-					if (c != '\\') {
-						b.append(c);
-					} else if ((c = s.charAt(i++)) == 'u') {
-						b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-						i += 4;
-					} else {
-						b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c);
-					}
-				}
-				return b.toString();
-			}
-			int start = i;
-			while (i < s.length() && ",:}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-				i++;
-			}
-			String w = s.substring(start, i);
-			return "null".equals(w) ? null : "true".equals(w) ? Boolean.TRUE : "false".equals(w) ? Boolean.FALSE : new BigDecimal(w);
-		}
-
-		private void ws() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
 	}
 }
