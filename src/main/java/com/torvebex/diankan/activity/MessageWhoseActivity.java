@@ -43,9 +43,6 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
     private static final String TAG = "MessageWhoseActiviy";
     List<Map<String, Object>> data;
     View loading;
-    private static final int MSG_CLEAR = 2;
-    private static final int MSG_NO_INFO = 3;
-    private static final int MSG_HAS_INFO = 4;
     boolean liked = false;
     int adapterType = 0;    // 0：默认列表，1：我发布的，2：我评论的，3：我的赞，4：回复我的消息
     private Animation rotateAnimation, animation;
@@ -185,12 +182,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                     mainData = getMainData();
                     data = mainData;
                     myCommentData = getCommentData();
-                    // Message 0 rebuilds the list. The next message rebuilds it again.
                     adapterHandler.sendEmptyMessage(0);
-                    if (data == null || data.size() == 0)
-                        adapterHandler.sendEmptyMessage(MSG_NO_INFO);
-                    else
-                        adapterHandler.sendEmptyMessage(MSG_HAS_INFO);
                 }
             }.start();
         } else if (type == 2) {//收藏
@@ -203,14 +195,9 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                 public void run() {
                     data = mServerProxy.getCollections(DianKan.mUserInfo.userID);
                     adapterHandler.sendEmptyMessage(0);
-                    if (data == null || data.size() == 0)
-                        adapterHandler.sendEmptyMessage(MSG_NO_INFO);
-                    else
-                        adapterHandler.sendEmptyMessage(MSG_HAS_INFO);
                 }
             }.start();
         } else if (type == 1) {
-            // Types 1, 5 and 6 send only message 0.
             adapterType = 0;
             new Thread() {
                 @Override
@@ -239,10 +226,6 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                     data = commentData;
 
                     adapterHandler.sendEmptyMessage(0);
-                    if (data == null || data.size() == 0)
-                        adapterHandler.sendEmptyMessage(MSG_NO_INFO);
-                    else
-                        adapterHandler.sendEmptyMessage(MSG_HAS_INFO);
                 }
             }.start();
 
@@ -257,10 +240,6 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                     data = mServerProxy.getHistory();
 
                     adapterHandler.sendEmptyMessage(0);
-                    if (data == null || data.size() == 0)
-                        adapterHandler.sendEmptyMessage(MSG_NO_INFO);
-                    else
-                        adapterHandler.sendEmptyMessage(MSG_HAS_INFO);
                 }
             }.start();
             del_history.setOnClickListener(new View.OnClickListener() {
@@ -483,15 +462,14 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
             public void onClick(View v) {
                 // The dialog closes at once while the delete runs on this thread. data is cleared
                 // in place, which also empties the list the type-4 adapter holds. Message 0 then
-                // rebuilds the list with the empty layout, and MSG_CLEAR again. data must already
-                // hold the loaded history here.
+                // rebuilds the list with the empty layout. data must already hold the loaded
+                // history here.
                 new Thread() {
                     @Override
                     public void run() {
                         mServerProxy.delHistory(DianKan.mUserInfo.userID);
                         data.clear();
                         adapterHandler.sendEmptyMessage(0);
-                        adapterHandler.sendEmptyMessage(MSG_CLEAR);
                     }
                 }.start();
                 dlg.close();
