@@ -342,7 +342,8 @@ public class DianKan extends Application {
 			public Notification getNotification(Context context, UMessage msg) {
 				Log.e("thefat", "umeng4");
 				// builder_id 1 gives a titled notification that cancels itself. Otherwise, a
-				// ticker of "10" gives an empty Notification, and anything else returns null.
+				// ticker of "10" gives an empty Notification that cancels itself, and anything
+				// else returns null.
 				switch (msg.builder_id) {
 					case 1:
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -363,8 +364,9 @@ public class DianKan extends Application {
 						Log.e("DianKan", "ticker is " + msg.ticker);
 						Log.e("DianKan", "msg is " + msg.toString());
 						if ("10".equals(msg.ticker)){
-							new Notification().flags = Notification.FLAG_AUTO_CANCEL;
-							return new Notification();
+							Notification empty = new Notification();
+							empty.flags = Notification.FLAG_AUTO_CANCEL;
+							return empty;
 						}
 				}
 					return null;
@@ -501,7 +503,7 @@ public class DianKan extends Application {
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		// The client asks for a fix every 1000 ms, but the listener stops it after the first
-		// non-null location, so only that first fix is used.
+		// valid location, so only that first valid fix is used.
 		option.setScanSpan(1000);
 		option.setAddrType("all");
 		option.setIsNeedAddress(true);
@@ -517,7 +519,8 @@ public class DianKan extends Application {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			if (location != null) {
+			// A failed fix reports its coordinates as 4.9E-324: it is skipped and the client keeps trying.
+			if (location != null && location.getLatitude() != Double.MIN_VALUE) {
 
 				double lng = location.getLongitude();
 				double lat = location.getLatitude();

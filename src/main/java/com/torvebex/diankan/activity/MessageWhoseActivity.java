@@ -467,7 +467,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                 new Thread() {
                     @Override
                     public void run() {
-                        mServerProxy.delHistory(DianKan.mUserInfo.userID);
+                        mServerProxy.delAllHistory();
                         data.clear();
                         adapterHandler.sendEmptyMessage(0);
                     }

@@ -285,14 +285,14 @@ public class UserUpdateInfo {
 
 	public static boolean addExperience(int num, Context context, String user) {
 
-		DianKan.mUserInfo.todayexperience = "" + (Integer.valueOf(DianKan.mUserInfo.todayexperience) + num);
+		DianKan.UserInfo info = DianKan.mUserInfo.userID.equals(user) ? DianKan.mUserInfo
+				: new DianKan.UserInfo(ServerProxy.getServerProxyInstance(context).getUserInfo(user, 1));
+		info.todayexperience = "" + (Integer.valueOf(info.todayexperience) + num);
 		// 每日经验上限为 500
-		if (Integer.valueOf(DianKan.mUserInfo.todayexperience) <= 500) {
-			experience("" + (Integer.valueOf(DianKan.mUserInfo.experience) + num),
+		if (Integer.valueOf(info.todayexperience) <= 500) {
+			experience("" + (Integer.valueOf(info.experience) + num),
 					context, user);
-			todayExperience(DianKan.mUserInfo.todayexperience, context, user);
-			DianKan.mUserInfo.experience = ""
-					+ (Integer.valueOf(DianKan.mUserInfo.experience) + num);
+			todayExperience(info.todayexperience, context, user);
 
 		}
 

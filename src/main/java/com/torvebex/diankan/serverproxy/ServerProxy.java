@@ -1355,10 +1355,10 @@ public class ServerProxy {
 					}catch(Exception e){ 
 			        	Log.e("pic", "download file error");
 			            e.printStackTrace();  
+			            return -1;
 			        }
 				
-				// 0 reflects only the download. A failure writing the local file is logged and
-				// still returns 0.
+				// 0 means the file was downloaded and written; a failure writing it returns -1.
 				return 0;
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -1675,9 +1675,7 @@ public class ServerProxy {
 		}
 		
 		public int delMessage(JSONObject json) {			
-			// code starts at 0 here, unlike the other calls, so a reply that cannot be parsed also
-			// returns 0.
-			int code = 0;
+			int code = -1;
 			try {
 				JSONObject jsonobj = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_DEL_MESSAGES, json.toString()));
 				code = jsonobj.getInt("code");
@@ -1794,7 +1792,7 @@ public class ServerProxy {
             selectionTemp.append("id=" + "'"+id+"'" );           
             String where = selectionTemp.toString();
             
-            mDb.execSQL("delete from History");         
+            mDb.execSQL("delete from History where id=? and login_id=?", new Object[]{id, DianKan.mUserInfo.userID});         
             return 0;                    
         } 
 		
@@ -1949,6 +1947,9 @@ public class ServerProxy {
 			}else{
 			    mDb.update("History", contentValues, "id=? and login_id=?", new String[]{mapID, DianKan.mUserInfo.userID});
 			}
+			if(cs!=null){
+			    cs.close();
+			}
 						               
         }
 		
@@ -2020,6 +2021,7 @@ public class ServerProxy {
 				 }	
 				
 				 Log.i("devlog", "list.size:"+list.size());
+				 cs.close();
 				return list;
 		}
 		
@@ -2041,6 +2043,9 @@ public class ServerProxy {
                 Log.e("test", "add offten locations");
                 mDb.insert("Location", null, contentValues);
 		    }       
+		    if(cs!=null){
+		        cs.close();
+		    }
         }
 		
 		public List<Map<String, String>> getOfftenLocations() {		
@@ -2064,6 +2069,7 @@ public class ServerProxy {
                  cs.moveToNext();
                  list.add(newMap);
              }  
+             cs.close();
             
             return list;
         }

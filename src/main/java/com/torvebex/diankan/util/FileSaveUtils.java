@@ -55,7 +55,7 @@ public class FileSaveUtils {
 
 	public static boolean isExistHeardPic(String userName) {
 		boolean isExist = false;
-		File file = new File(FILE_PATH, userName + ".png");
+		File file = new File(PATH_HEARD_PIC, userName + ".png");
 		if (file.exists()) {
 			isExist = true;
 		}
@@ -64,7 +64,7 @@ public class FileSaveUtils {
 	}
 
 	public static Bitmap getHeardPic(String userNmae) {
-		return isExistHeardPic(userNmae) ? BitmapFactory.decodeFile(FILE_PATH + "/" + userNmae + ".png") : null;
+		return isExistHeardPic(userNmae) ? BitmapFactory.decodeFile(PATH_HEARD_PIC + "/" + userNmae + ".png") : null;
 	}
 
 }

@@ -33,6 +33,7 @@ import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 import com.torvebex.diankan.activity.setting.Settings;
 import com.torvebex.diankan.serverproxy.ServerProxy;
+import com.baidu.location.LocationClient;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
@@ -439,5 +440,25 @@ public class MainJobsTest extends AppTest {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aFailedFixIsNotKeptAndALaterFixIs() throws Exception {
+		waitFor(() -> DianKan.mCurrentData != null && !DianKan.updating);
+		shadowOf(Looper.getMainLooper()).idle();
+		DianKan.mSearchLocation = null;
+		LocationClient client = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mLocClient");
+		// with no network or permission the fix reports 4.9E-324 for both coordinates
+		System.setProperty("diankan.location", Double.MIN_VALUE + "," + Double.MIN_VALUE + ",,,");
+		try {
+			client.start();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("diankan.location");
+		}
+		assertNull(DianKan.mSearchLocation);
+		client.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(39.9288, DianKan.mSearchLocation.lat, 1e-9);
 	}
 }

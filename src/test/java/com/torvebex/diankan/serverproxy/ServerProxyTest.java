@@ -3,6 +3,7 @@ package com.torvebex.diankan.serverproxy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import com.torvebex.diankan.AppTest;
 import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.activity.UserUpdateInfo;
 import com.torvebex.diankan.util.CommonUtils;
+import com.torvebex.diankan.util.FileSaveUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,8 +24,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.BackendServer;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,6 +81,10 @@ public class ServerProxyTest extends AppTest {
 		DianKan.mUserInfo = new DianKan.UserInfo(proxy.getUserInfo(user, 0));
 		assertTrue(UserUpdateInfo.discusscount("5", context));
 		assertTrue(UserUpdateInfo.dayboardcount("2", context));
+		assertTrue(UserUpdateInfo.browsecount("6", context));
+		assertTrue(UserUpdateInfo.discussedcount("7", context));
+		assertTrue(UserUpdateInfo.daydiscusscount("8", context));
+		assertTrue(UserUpdateInfo.daysharecount("9", context));
 		Map<String, Object> info = proxy.getUserInfo(user, 1);
 		assertEquals("小明", info.get("name"));
 		assertEquals("晴", info.get("mood"));
@@ -84,8 +94,11 @@ public class ServerProxyTest extends AppTest {
 		assertEquals("0", info.get("boardcount"));
 		DianKan.UserInfo read = new DianKan.UserInfo(info);
 		assertEquals("5", read.discusscount);
-		assertEquals("0", read.daydiscusscount);
 		assertEquals("2", read.dayboardcount);
+		assertEquals("6", read.browsecount);
+		assertEquals("7", read.discussedcount);
+		assertEquals("8", read.daydiscusscount);
+		assertEquals("9", read.daysharecount);
 
 		// the head picture is written to a private file, uploaded, and fetched back by mode 0
 		byte[] jpg = CommonUtils.getIconData(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
@@ -94,6 +107,29 @@ public class ServerProxyTest extends AppTest {
 			Thread.sleep(100);
 		}
 		assertArrayEquals(jpg, (byte[]) proxy.getUserInfo(user, 0).get("headpic"));
+
+		// a head picture saved for a user is found again under the same name
+		assertTrue(FileSaveUtils.svaeHeardPic(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), user));
+		assertTrue(FileSaveUtils.isExistHeardPic(user));
+		assertNotNull(FileSaveUtils.getHeardPic(user));
+	}
+
+	@Test
+	public void experienceIsAddedOnceToTheUserNamed() throws Exception {
+		String other = "o" + user;
+		proxy.register(user, "pw");
+		proxy.register(other, "pw");
+		assertEquals(0, proxy.updateUserInfo(user, new JSONObject().put("experience", "100").put("todayexperience", "10")));
+		assertEquals(0, proxy.updateUserInfo(other, new JSONObject().put("experience", "300").put("todayexperience", "30")));
+		DianKan.mUserInfo = new DianKan.UserInfo(proxy.getUserInfo(user, 1));
+		UserUpdateInfo.addExperience(5, context, user);
+		assertEquals("105", DianKan.mUserInfo.experience);
+		assertEquals("105", proxy.getUserInfo(user, 1).get("experience"));
+		UserUpdateInfo.addExperience(5, context, other);
+		assertEquals("305", proxy.getUserInfo(other, 1).get("experience"));
+		assertEquals("35", proxy.getUserInfo(other, 1).get("todayexperience"));
+		assertEquals("105", DianKan.mUserInfo.experience);
+		assertEquals("15", DianKan.mUserInfo.todayexperience);
 	}
 
 	@Test
@@ -159,6 +195,13 @@ public class ServerProxyTest extends AppTest {
 		assertNull(after.get("like_self"));
 		assertEquals(0, proxy.delMessage(new JSONObject().put("id", id).put("father", id).put("user", user).put("module", "1")));
 		assertTrue(proxy.getData(select("id", id, "module", "0"), null).isEmpty());
+
+		// with the server gone the deletion is not reported as done
+		Field running = BackendServer.class.getDeclaredField("server");
+		running.setAccessible(true);
+		((HttpServer) running.get(null)).stop(0);
+		running.set(null, null);
+		assertNotEquals(0, proxy.delMessage(new JSONObject().put("id", id).put("father", id).put("user", user).put("module", "1")));
 	}
 
 	@Test
@@ -193,6 +236,14 @@ public class ServerProxyTest extends AppTest {
 		assertTrue(proxy.getHistory().isEmpty());
 		proxy.saveHistory(select("id", "7", "title", "看过", "read_time", "1"));
 		assertEquals(1, proxy.getHistory().size());
+		// deleting one entry leaves the other entries and the other user's
+		proxy.saveHistory(select("id", "8", "title", "后看", "read_time", "2"));
+		proxy.delHistory("7");
+		history = proxy.getHistory();
+		assertEquals(1, history.size());
+		assertEquals("8", history.get(0).get("id"));
+		DianKan.mUserInfo.userID = user;
+		assertEquals(2, proxy.getHistory().size());
 		proxy.delAllHistory();
 		assertTrue(proxy.getHistory().isEmpty());
 
