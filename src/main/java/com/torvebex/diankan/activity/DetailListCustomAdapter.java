@@ -87,7 +87,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return detailData == null ? 0 : detailData.size() + 1;
+		return detailData == null || mainData.size() == 0 ? 0 : detailData.size() + 1;
 	}
 
 	@Override
@@ -303,16 +303,18 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 							if (mPlayer.isPlaying()) {
 								mPlayer.stop();
 								playingFileName = null;
-								mPlayer = null;
+								mPlayer.release();
 								mPlayer = new MediaPlayer();
 							}
 							audioManager.abandonAudioFocus(afChangeListener);
+							sensorManager.unregisterListener(DetailListCustomAdapter.this);
+							audioManager.setMode(AudioManager.MODE_NORMAL);
 							// Stop playback
 						} else if (focusChange == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
 							if (mPlayer.isPlaying()) {
 								mPlayer.stop();
 								playingFileName = null;
-								mPlayer = null;
+								mPlayer.release();
 								mPlayer = new MediaPlayer();
 							}
 						}
@@ -358,7 +360,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 						try {
 							mIsPlaying = mPlayer.isPlaying();
 						} catch (IllegalStateException e1) {
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
 						// another file is playing: stop it and start this one
@@ -376,7 +378,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 							} catch (Exception ex) {
 								Log.e("TAG", "播放失败");
 								try {
-									mPlayer = null;
+									mPlayer.release();
 									mPlayer = new MediaPlayer();
 									mPlayer.setDataSource(fileName);
 									playingFileName = fileName;
@@ -395,9 +397,16 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 						} else {
 							mPlayer.stop();
 							playingFileName = null;
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
+					}
+					// focus refused, playback failed or stopped by this tap: give back the focus,
+					// the proximity listener and the audio mode
+					if (!mPlayer.isPlaying()) {
+						audioManager.abandonAudioFocus(afChangeListener);
+						sensorManager.unregisterListener(DetailListCustomAdapter.this);
+						audioManager.setMode(AudioManager.MODE_NORMAL);
 					}
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -405,7 +414,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 							Log.e("TAG1", "player stop!");
 							mPlayer.stop();
 							playingFileName = null;
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 							audioManager.abandonAudioFocus(afChangeListener);
 							sensorManager.unregisterListener(DetailListCustomAdapter.this);
@@ -530,5 +539,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 				mPlayer.stop();
 		} catch (IllegalStateException e) {
 		}
+		sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 }

@@ -369,22 +369,24 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							if (mPlayer.isPlaying()) {
 								mPlayer.stop();
 								playingFileName = null;
-								mPlayer = null;
+								mPlayer.release();
 								mPlayer = new MediaPlayer();
 							}
 							audioManager.abandonAudioFocus(afChangeListener);
+							_sensorManager.unregisterListener(MainListCustomAdapter.this);
+							audioManager.setMode(AudioManager.MODE_NORMAL);
 						} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 							if (mPlayer.isPlaying()) {
 								mPlayer.stop();
 								playingFileName = null;
-								mPlayer = null;
+								mPlayer.release();
 								mPlayer = new MediaPlayer();
 							}
 						} else if (focusChange == 0) {
 							if (mPlayer.isPlaying()) {
 								mPlayer.stop();
 								playingFileName = null;
-								mPlayer = null;
+								mPlayer.release();
 								mPlayer = new MediaPlayer();
 							}
 						}
@@ -416,7 +418,8 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 									.setBackgroundResource(R.drawable.record_amp3);
 						}
 					}, audio_length * 1000);
-					// Registered on every click and unregistered only in the completion callback.
+					// Registered on every click and unregistered when the click leaves nothing
+					// playing, on completion or on focus loss.
 					_sensorManager.registerListener(MainListCustomAdapter.this,
 							mProximiny, SensorManager.SENSOR_DELAY_FASTEST);
 					String[] splits = ((String) map.get("audio")).split("/");
@@ -434,7 +437,7 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 						try {
 							isplaying = mPlayer.isPlaying();
 						} catch (IllegalStateException e) {
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
 
@@ -459,7 +462,7 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 								// state where setDataSource is allowed.
 								Log.e("TAG", "播放失败");
 								try {
-									mPlayer = null;
+									mPlayer.release();
 									mPlayer = new MediaPlayer();
 									mPlayer.setDataSource(fileName);
 									playingFileName = fileName;
@@ -480,9 +483,16 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							// as a play/stop toggle.
 							mPlayer.stop();
 							playingFileName = null;
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
+					}
+					// When focus was refused, playback failed or this click stopped it, the focus,
+					// the proximity listener and the audio mode are given back at once.
+					if (!mPlayer.isPlaying()) {
+						audioManager.abandonAudioFocus(afChangeListener);
+						_sensorManager.unregisterListener(MainListCustomAdapter.this);
+						audioManager.setMode(AudioManager.MODE_NORMAL);
 					}
 
 					// Attached to whichever player is current after this click, including when
@@ -496,7 +506,7 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							Log.e("TAG1", "player stop!");
 							mPlayer.stop();
 							playingFileName = null;
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 							audioManager.abandonAudioFocus(afChangeListener);
 							_sensorManager.unregisterListener(MainListCustomAdapter.this);
@@ -552,6 +562,8 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 		} catch (IllegalStateException e) {
 
 		}
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	static class ViewHolder {

@@ -297,9 +297,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 			}
 			items.voice_layout.setOnClickListener(new View.OnClickListener()
 			{
-				// isSet belongs to this row's listener, so setDataSource runs once per listener.
-				// Later taps only prepare again, which MediaPlayer allows from the stopped state.
-				boolean isSet = false;
+				// The shared player may hold another row's clip, or be stopped or in error, so each
+				// tap resets it before setting this row's source.
 				AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener()
 				{
 					// Transient focus loss pauses and regained focus resumes. Permanent loss stops
@@ -320,6 +319,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 							if (mPlayer.isPlaying())
 								mPlayer.stop();
 							audioManager.abandonAudioFocus(afChangeListener);
+							_sensorManager.unregisterListener(MyCommendAndReplyAdapter.this);
+							audioManager.setMode(AudioManager.MODE_NORMAL);
 						} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
 						{
 							if (mPlayer.isPlaying())
@@ -359,8 +360,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 							holder.record_anim.setBackgroundResource(R.drawable.record_amp3);
 						}
 					}, 1000 * audio_length);
-					// The proximity sensor is registered for every playback and unregistered only
-					// in the completion callback below.
+					// The proximity sensor is registered for every playback and unregistered when
+					// the tap leaves nothing playing, on completion or on focus loss.
 					_sensorManager.registerListener(MyCommendAndReplyAdapter.this, mProximiny, SensorManager.SENSOR_DELAY_FASTEST);
 					String[] audioArray = ((String) map.get("audio")).split("/");
 					String fileName = fileNameDir + audioArray[audioArray.length - 1];
@@ -377,7 +378,7 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 							isPlaying = mPlayer.isPlaying();
 						} catch (IllegalStateException e)
 						{
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
 						// A tap during playback stops the clip rather than pausing it.
@@ -385,11 +386,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 						{
 							try
 							{
-								if (!isSet)
-								{
-									mPlayer.setDataSource(fileName);
-									isSet = true;
-								}
+								mPlayer.reset();
+								mPlayer.setDataSource(fileName);
 								mPlayer.prepare();
 								mPlayer.start();
 							} catch (IOException e)
@@ -401,6 +399,14 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 							mPlayer.stop();
 
 						}
+					}
+					// Focus refused, preparing failed or the tap stopped the clip: the focus, the
+					// sensor listener and the audio mode are given back at once.
+					if (!mPlayer.isPlaying())
+					{
+						audioManager.abandonAudioFocus(afChangeListener);
+						_sensorManager.unregisterListener(MyCommendAndReplyAdapter.this);
+						audioManager.setMode(AudioManager.MODE_NORMAL);
 					}
 					// On completion, everything the tap set up is undone: focus is released, the
 					// sensor listener is removed and the audio mode goes back to normal.
@@ -464,7 +470,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 
 	/**
 	 * Stops playback if running. IllegalStateException is ignored, so this can be called in any
-	 * player state. Focus and the sensor listener are left untouched.
+	 * player state. The sensor listener is removed and the audio mode set back to normal; focus is
+	 * left untouched.
 	 */
 	public void stopMedia()
 	{
@@ -481,6 +488,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		{
 
 		}
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 
 	}
 

@@ -270,10 +270,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 			}
 			final ViewHolder holder = vh;
 			vh.voice_layout.setOnClickListener(new OnClickListener() {
-				// The data source is set only on this listener's first click. Later clicks only
-				// prepare and start again, because setDataSource is valid only while the player is
-				// idle.
-				boolean isSet = false;
+				// setDataSource is valid only while the player is idle, and the shared player may
+				// hold another row's clip or be stopped or in error, so each click resets it first.
 				private OnAudioFocusChangeListener afChangeListener = new OnAudioFocusChangeListener() {
 					public void onAudioFocusChange(int focusChange) {
 						if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
@@ -292,6 +290,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 							if (mPlayer.isPlaying())
 								mPlayer.stop();
 							audioManager.abandonAudioFocus(afChangeListener);
+							_sensorManager.unregisterListener(MyPunishAdapter.this);
+							audioManager.setMode(AudioManager.MODE_NORMAL);
 
 						} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 
@@ -337,8 +337,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 
 					}, audio_length * 1000);
 
-					// The proximity listener is registered on each click and removed only in the
-					// completion callback.
+					// The proximity listener is registered on each click and removed when the click
+					// leaves nothing playing, on completion or on focus loss.
 					_sensorManager.registerListener(MyPunishAdapter.this,
 							mProximiny, SensorManager.SENSOR_DELAY_FASTEST);
 
@@ -349,7 +349,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 							AudioManager.STREAM_MUSIC,
 							AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 					// 1 is AUDIOFOCUS_REQUEST_GRANTED. Playback is skipped when focus is refused,
-					// but the animation and the sensor listener have already been started.
+					// but the animation has already been started.
 					if (ret == 1) {
 						boolean pla = false;
 						// isPlaying throws IllegalStateException in the error state. In that case
@@ -358,16 +358,14 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						try {
 							pla = mPlayer.isPlaying();
 						} catch (java.lang.IllegalStateException ex) {
-							mPlayer = null;
+							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
 						if (!pla) {
 
 							try {
-								if (!isSet) {
-									mPlayer.setDataSource(filename);
-									isSet = true;
-								}
+								mPlayer.reset();
+								mPlayer.setDataSource(filename);
 
 								mPlayer.prepare();
 								mPlayer.start();
@@ -379,6 +377,13 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						} else {
 							mPlayer.stop();
 						}
+					}
+					// Focus refused, preparing failed or the click stopped playback: the focus,
+					// the sensor listener and the audio mode are given back at once.
+					if (!mPlayer.isPlaying()) {
+						audioManager.abandonAudioFocus(afChangeListener);
+						_sensorManager.unregisterListener(MyPunishAdapter.this);
+						audioManager.setMode(AudioManager.MODE_NORMAL);
 					}
 
 					// The completion listener is attached to the shared player on every click, so
@@ -507,6 +512,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		} catch (java.lang.IllegalStateException ex) {
 
 		}
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	@Override

@@ -210,6 +210,7 @@ public class MainListViewHeardPic extends View implements ImageAware {
 		mPaint.setAntiAlias(true);
 
 		mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		mPath.reset();
 		mPath.addCircle(mXTextCircle, mYTextCircle, mRadioTextCircle,
 				Path.Direction.CW);
 
@@ -419,7 +420,7 @@ public class MainListViewHeardPic extends View implements ImageAware {
 
 	@Override
 	public ViewScaleType getScaleType() {
-		return getScaleType();
+		return ViewScaleType.CROP;
 	}
 
 	@Override

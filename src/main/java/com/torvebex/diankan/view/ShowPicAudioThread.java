@@ -23,7 +23,7 @@ import java.net.URL;
 /**
  * Downloads the file named by the last segment of mFileName into app-private storage. If who is 0
  * it shows the file as an image in mImageView, which must then be an ImageView; otherwise it makes
- * the view visible.
+ * the view visible. A failed download or save leaves the view as it is.
  */
 public class ShowPicAudioThread extends Thread{
 	private View mImageView;
@@ -63,27 +63,27 @@ public class ShowPicAudioThread extends Thread{
 
 			input.close();
 			
-			try {
-				FileOutputStream lOut = mContext.openFileOutput(sourceStrArray[sourceStrArray.length - 1],
-						Context.MODE_PRIVATE);
+			try (FileOutputStream lOut = mContext.openFileOutput(sourceStrArray[sourceStrArray.length - 1],
+						Context.MODE_PRIVATE)) {
 				lOut.write(byteOutputStream.toByteArray());
-				lOut.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 
 		Log.e("audio", "mFileName is " + mFileName);
 		if (mWho == 0) {
 			// This is the folder where openFileOutput above stored the file.
-			mBitmap = CommonUtils.getLoacalBitmap("/data/data/" + mContext.getPackageName()
-					+ "/files/" + sourceStrArray[sourceStrArray.length - 1]);
-			// The message is sent even when the download failed.
+			mBitmap = CommonUtils.getLoacalBitmap(mContext.getFilesDir()
+					+ "/" + sourceStrArray[sourceStrArray.length - 1]);
 			handler.sendEmptyMessage(0);
 		} else {
 			handler.sendEmptyMessage(1);

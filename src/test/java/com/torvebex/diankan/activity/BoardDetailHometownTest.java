@@ -178,6 +178,20 @@ public class BoardDetailHometownTest extends AppTest {
 		assertEquals("杭州", saved.get("city"));
 	}
 
+	/** 回复到了，留言本身却没取到（已删或请求失败）：列表不能有空行 */
+	@Test
+	public void repliesWithoutTheirMessageShowNoRows() throws Exception {
+		MainJobsTest.send(OTHER, null, "module", "2", "father", "9999");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("infoID", "9999");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+		ListView detailList = (ListView) detail.findViewById(R.id.list);
+		waitFor(() -> detailList.getAdapter() != null);
+		detailList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		detailList.layout(0, 0, 480, 800);
+		assertEquals(0, detailList.getChildCount());
+	}
+
 	private static Map<String, Object> row(MainActivity main, String title) {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {

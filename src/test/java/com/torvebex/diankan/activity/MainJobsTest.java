@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +37,10 @@ import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 import com.torvebex.diankan.activity.setting.Settings;
 import com.torvebex.diankan.serverproxy.ServerProxy;
+import com.torvebex.diankan.view.MainListViewHeardPic;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
@@ -53,9 +61,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,8 +174,11 @@ public class MainJobsTest extends AppTest {
 		ShadowMediaPlayer shadow = Shadow.extract(player);
 		assertEquals(source, shadow.getDataSource());
 		assertEquals(State.STARTED, shadow.getState());
+		ShadowSensorManager sensors = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
+		assertTrue(sensors.hasListener(adapter(main)));
 		play.performClick();
-		assertEquals(State.STOPPED, shadow.getState());
+		assertEquals(State.END, shadow.getState());
+		assertFalse(sensors.hasListener(adapter(main)));
 	}
 
 	@Test
@@ -439,5 +452,81 @@ public class MainJobsTest extends AppTest {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailVoiceStoppedByATapReleasesItsPlayerAndTheSensor() throws Exception {
+		String id = send(OTHER, "语音", "audio", voice().getPath(), "audio_length", "3");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("infoID", id);
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		DetailListCustomAdapter adapter = (DetailListCustomAdapter) list.getAdapter();
+		ShadowMediaPlayer.addMediaInfo(source(detail, adapter.getItem(0)), new MediaInfo(3000, 0));
+		View play = adapter.getView(0, null, list).findViewById(R.id.voice_layout);
+		play.performClick();
+		ShadowMediaPlayer shadow = Shadow.extract(adapter.mPlayer);
+		assertEquals(State.STARTED, shadow.getState());
+		play.performClick();
+		assertEquals(State.END, shadow.getState());
+		assertFalse(shadowOf((SensorManager) detail.getSystemService(Context.SENSOR_SERVICE)).hasListener(adapter));
+	}
+
+	/** 我的留言和我的回复：一个共用的播放器，换一行播放、出错后再点都要能放，停下后放开距离感应器 */
+	@Test
+	public void myListsPlayAnotherRowAfterStopAndAfterAnError() throws Exception {
+		send(ME, "一", "audio", voice().getPath(), "audio_length", "3");
+		send(ME, "二", "audio", voice().getPath(), "audio_length", "3");
+		List<Map<String, Object>> rows = server.getData(new JSONObject().put("user", ME).put("module", "0"), null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DataSource first = source(activity, rows.get(0)), second = source(activity, rows.get(1));
+		ShadowMediaPlayer.addMediaInfo(first, new MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(second, new MediaInfo(3000, 0));
+		// 播放器像真机一样拒绝当前状态下不许的调用
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+		for (BaseAdapter adapter : new BaseAdapter[] {new MyPunishAdapter(activity, rows), new MyCommendAndReplyAdapter(activity, rows, 0)}) {
+			View one = adapter.getView(0, null, null).findViewById(R.id.voice_layout);
+			View two = adapter.getView(1, null, null).findViewById(R.id.voice_layout);
+			one.performClick();
+			assertTrue(sensors.hasListener((SensorEventListener) adapter));
+			one.performClick();
+			assertFalse(sensors.hasListener((SensorEventListener) adapter));
+			two.performClick();
+			ShadowMediaPlayer shadow = Shadow.extract(ReflectionHelpers.getField(adapter, "mPlayer"));
+			assertEquals(second, shadow.getDataSource());
+			assertEquals(State.STARTED, shadow.getState());
+			shadow.setState(State.ERROR);
+			two.performClick();
+			shadow = Shadow.extract(ReflectionHelpers.getField(adapter, "mPlayer"));
+			assertEquals(second, shadow.getDataSource());
+			assertEquals(State.STARTED, shadow.getState());
+		}
+	}
+
+	private static DataSource source(Activity activity, Object row) {
+		String[] audio = ((String) ((Map<?, ?>) row).get("audio")).split("/");
+		return DataSource.toDataSource("/data/data/" + activity.getPackageName() + "/files/" + audio[audio.length - 1]);
+	}
+
+	/** 图片加载器把头像显示进列表行的头像圈时要问它的缩放方式 */
+	@Test
+	public void headPictureDisplaysIntoTheNameCircle() throws Exception {
+		MainListViewHeardPic head = new MainListViewHeardPic(Robolectric.buildActivity(Activity.class).setup().get());
+		String[] result = new String[1];
+		ImageLoader.getInstance().displayImage("file://" + new File("src/main/res/drawable/default_head_pic.png").getAbsolutePath(), head,
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+						result[0] = "shown";
+					}
+
+					@Override
+					public void onLoadingFailed(String uri, View view, FailReason reason) {
+						result[0] = reason.getType() + " " + reason.getCause();
+					}
+				});
+		waitFor(() -> result[0] != null);
+		assertEquals("shown", result[0]);
 	}
 }
