@@ -208,7 +208,7 @@ public class AccountActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		handler.sendEmptyMessage(GO_FIRSTFRAGMENT);
-		if (requestCode == 20 || resultCode == 20) {
+		if (resultCode == 20) {
 			finish();
 		}
 	}

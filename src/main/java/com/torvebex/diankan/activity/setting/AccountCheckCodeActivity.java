@@ -72,7 +72,7 @@ public class AccountCheckCodeActivity extends Activity implements
 		
 		mNext.setEnabled(true);
 		mResend.setEnabled(false);
-		mHandler.sendEmptyMessageDelayed(RESEND_CODE_ENABLE, 6000);
+		mHandler.sendEmptyMessageDelayed(RESEND_CODE_ENABLE, 60000);
 		mHint.setText("已向您手机号码" + mPhoneNumber + "发送了一条验证码");
 		mTitle.setText("忘记密码");
 		

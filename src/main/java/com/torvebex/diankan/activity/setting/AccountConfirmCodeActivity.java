@@ -148,14 +148,16 @@ public class AccountConfirmCodeActivity extends Activity {
 			if (data.getBooleanExtra("isRegisteredSucessed", true)) {
 				this.setResult(RESULT_ACTIVITY, data);
 				finish();				
+				return;
 			}
 			break;
 
 		default:
 			break;
 		}
+		// 下一页取消或失败：如实告诉调用者没有注册成功
 		Intent intent = new Intent();
-		intent.putExtra("isRegisteredSucessed", true);
+		intent.putExtra("isRegisteredSucessed", false);
 		this.setResult(RESULT_ACTIVITY, intent);
 		finish();
 	}

@@ -110,7 +110,7 @@ public class AccountSetNickActivity extends Activity {
 			SharedPreferences pref = this.getSharedPreferences("ShilangBBS", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("nameID", userID);
-			editor.putString("pwd", passwordET.getText().toString());
+			editor.remove("pwd");
 			editor.putLong("lastLogin", System.currentTimeMillis());
 			editor.commit();
 			new Thread() {
@@ -122,7 +122,8 @@ public class AccountSetNickActivity extends Activity {
 				}
 			}.start();
 		}
-		return true;
+		// -1 已有自己的提示；其他失败由调用者提示注册失败
+		return ret == 0 || ret == -1;
 
 	}
 	

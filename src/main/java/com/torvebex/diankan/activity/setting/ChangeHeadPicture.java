@@ -111,6 +111,9 @@ public class ChangeHeadPicture extends Activity implements
 		{
         case REQUEST_CAMMER:
 		{
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				heardPicBitmap = CommonUtils.getimage(headPath);
 				heardPic.setImageBitmap(heardPicBitmap);

@@ -90,7 +90,7 @@ public class FeedbackVersionFragment extends BaseFragment{
 					newestVersionInfo = obj.getString("verInfo");
 				} catch (Exception e) {
 					newestVersion=currentVersion;
-					return flag;
+					return true;
 				}
 			}
 			flag=true;

@@ -75,14 +75,14 @@ public class GeneralActivity extends Activity implements View.OnClickListener{
 			localNote.setBackgroundResource(R.color.other_sex);
 			allNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_woman);
 			nonlocalNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_man);
-			SettingUpdateInfo.preview("本地");
+			SettingUpdateInfo.notePosition("本地");
 		}else if(mField==2){
 			setPositionEnable();
 			nonlocalNote.setEnabled(false);
 			nonlocalNote.setBackgroundResource(R.drawable.setting_button_background_leftcircle_press);
 			allNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_woman);
 			localNote.setBackgroundResource(R.color.whitegraybg);
-			SettingUpdateInfo.preview("外地");
+			SettingUpdateInfo.notePosition("外地");
 		}
 		cleanCache = (RelativeLayout)findViewById(R.id.clean_cache);
 		mCleanCacheEnsure = (Button)findViewById(R.id.clean_cache_ensure);
@@ -112,13 +112,13 @@ public class GeneralActivity extends Activity implements View.OnClickListener{
 		useListener.setOnStateChangedListener(new SwitchView.OnStateChangedListener(){
 			@Override
 			public void toggleToOn() {
-				SettingUpdateInfo.newMessageRemind(true);
+				SettingUpdateInfo.usePhoneReceiver(true);
 				useListener.setState(true);
 			}
 
 			@Override
 			public void toggleToOff() {
-				SettingUpdateInfo.newMessageRemind(false);
+				SettingUpdateInfo.usePhoneReceiver(false);
 				useListener.setState(false);
 			}
 		});
@@ -157,7 +157,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener{
 				v.setBackgroundResource(R.color.other_sex);
 				allNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_woman);
 				nonlocalNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_man);
-				SettingUpdateInfo.preview("本地");
+				SettingUpdateInfo.notePosition("本地");
 				SharedPreferences pref=getSharedPreferences("ShilangBBS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=pref.edit();
 				// Must match the mField==1 branch in initMyView. The same holds for 2 and 0 below.
@@ -174,7 +174,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener{
 				v.setBackgroundResource(R.drawable.setting_button_background_leftcircle_press);
 				allNote.setBackgroundResource(R.drawable.setting_userinfor_sex_button_woman);
 				localNote.setBackgroundResource(R.color.whitegraybg);
-				SettingUpdateInfo.preview("外地");
+				SettingUpdateInfo.notePosition("外地");
 				SharedPreferences pref=getSharedPreferences("ShilangBBS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=pref.edit();
 				editor.putInt("field", 2);

@@ -56,15 +56,13 @@ public class PrivateActivity extends Activity {
 		myNote.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn() {
-				// The switch is updated locally before the change is sent.
-				myNote.setState(true);
-				SettingUpdateInfo.myNote(true, PrivateActivity.this);
+				// The switch takes the new state only when the server accepts the change.
+				myNote.setState(SettingUpdateInfo.myNote(true, PrivateActivity.this));
 			}
 
 			@Override
 			public void toggleToOff() {
-				myNote.setState(false);
-				SettingUpdateInfo.myNote(false, PrivateActivity.this);
+				myNote.setState(!SettingUpdateInfo.myNote(false, PrivateActivity.this));
 			}
 		});
 
@@ -72,14 +70,12 @@ public class PrivateActivity extends Activity {
 
 			@Override
 			public void toggleToOn() {
-				myReply.setState(true);
-				SettingUpdateInfo.myReply(true, PrivateActivity.this);
+				myReply.setState(SettingUpdateInfo.myReply(true, PrivateActivity.this));
 			}
 
 			@Override
 			public void toggleToOff() {
-				myReply.setState(false);
-				SettingUpdateInfo.myReply(false, PrivateActivity.this);
+				myReply.setState(!SettingUpdateInfo.myReply(false, PrivateActivity.this));
 			}
 		});
 	}

@@ -78,12 +78,14 @@ public class UserInfoChangeNick extends BaseFragment {
 				}
 			}
 		});
-		// This path sends the untrimmed text, including an empty string, and then asks the host
-		// activity to return to the first page.
+		// This path sends the untrimmed text, but like the watcher not an empty or whitespace-only
+		// one, and then asks the host activity to return to the first page.
 		mRelayivelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingUpdateInfo.nick(nickEditText.getText().toString(), getActivity());
+				if (!nickEditText.getText().toString().trim().equals("")) {
+					SettingUpdateInfo.nick(nickEditText.getText().toString(), getActivity());
+				}
 				mCallBack.mRelayivelayoutToDo();
 			}
 		});

@@ -126,8 +126,8 @@ public class UserinfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Wires each row of the first page to the message that opens its editor. This page is added
-	 * with tag "first" rather than replacing the container's content.
+	 * Wires each row of the first page to the message that opens its editor. This page replaces
+	 * the container's content under tag "first", including the unwired page initData added.
 	 */
 	private void goFirstFragment() {
 		UserinfoFirstFragment fragment = new UserinfoFirstFragment();
@@ -181,7 +181,7 @@ public class UserinfoActivity extends BaseActivity {
 		});
 
 		FragmentTransaction fmBegin = mFragmentManager.beginTransaction();
-		fmBegin.add(R.id.fragmentContent, fragment, "first");
+		fmBegin.replace(R.id.fragmentContent, fragment, "first");
 		fmBegin.commitAllowingStateLoss();
 	}
 

@@ -121,6 +121,8 @@ public class UserinfoColorTextFragment extends BaseFragment{
 		cancelButton.setOnClickListener(cancelButtonClickListener);
 		
 		offset = getOffset();
+		// A view built again starts from an empty page list.
+		views.clear();
 		for (int i = 0; i < welcomePic.length; i++) {
 			// This local mView hides the field only inside the loop. The lookup of show_page after
 			// the loop uses the fragment's root view.

@@ -54,9 +54,11 @@ public class UserinfoConstellationFragment extends BaseFragment {
 		
 		showMyCst.setText(DianKan.mUserInfo.constellation);
 		
-		// Assumes the generated ids from constellation_button1 to constellation_button12 are
-		// consecutive and all belong to Buttons in this layout, which gives twelve entries.
-		for (int mButtonId = R.id.constellation_button1; mButtonId <= R.id.constellation_button12; mButtonId++) {
+		// Each of the twelve buttons is looked up by its own id.
+		for (int mButtonId : new int[] {R.id.constellation_button1, R.id.constellation_button2, R.id.constellation_button3,
+				R.id.constellation_button4, R.id.constellation_button5, R.id.constellation_button6, R.id.constellation_button7,
+				R.id.constellation_button8, R.id.constellation_button9, R.id.constellation_button10,
+				R.id.constellation_button11, R.id.constellation_button12}) {
 			buttonsList.add((Button) mView.findViewById(mButtonId));
 		}
 		initViewListener();

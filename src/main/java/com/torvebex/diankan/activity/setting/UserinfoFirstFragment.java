@@ -53,17 +53,25 @@ public class UserinfoFirstFragment extends BaseFragment {
 	private View.OnClickListener sexListener;
 
 	DianKan.UserInfo user;
+	private UpdateHeadpicReceiver updateReceiver;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Must run first: it assigns mView, returned below, and headPic, which the receiver reads.
 		initMyView(inflater, container, savedInstanceState);
-		UpdateHeadpicReceiver updateReceiver = new UpdateHeadpicReceiver();
+		updateReceiver = new UpdateHeadpicReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.torvebex.diankan.action.UPDATE_HEADPIC");
 		getActivity().registerReceiver(updateReceiver, intentFilter);
 		return mView;
+	}
+
+	/** The receiver registered with this view goes with it. */
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(updateReceiver);
+		super.onDestroyView();
 	}
 
 	/**

@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -26,6 +28,7 @@ import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 import com.torvebex.diankan.activity.MainActivity;
 import com.torvebex.diankan.serverproxy.HttpConstants;
+import com.torvebex.diankan.serverproxy.HttpUtil;
 import com.torvebex.diankan.util.CommonUtils;
 
 import java.io.File;
@@ -108,7 +111,8 @@ public class SettingsJobsTest extends AppTest {
 		click(a, R.id.setting_account_first_button);
 		logIn(a, OTHER, "pwd2");
 		waitFor(() -> DianKan.mUserInfo != null && OTHER.equals(DianKan.mUserInfo.userID));
-		assertEquals("pwd2", a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
+		assertEquals(OTHER, a.getSharedPreferences("ShilangBBS", 0).getString("nameID", null));
+		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
 
 		waitFor(() -> "注销".equals(text(a, R.id.setting_account_second_button)));
 		click(a, R.id.setting_account_second_button);
@@ -148,6 +152,25 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("新人", DianKan.mUserInfo.name);
 		assertEquals(NEW, DianKan.mUserInfo.userID);
 		assertEquals(0, server.login(NEW, "secret"));
+		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
+	}
+
+	/** 从设置昵称页返回（取消）不算注册成功：注册页不关，也没有登录 */
+	@Test
+	public void backingOutOfTheNickScreenIsNoRegistration() throws Exception {
+		AccountRegisteredActivity reg = Robolectric.buildActivity(AccountRegisteredActivity.class).setup().get();
+		type(reg, R.id.setting_regiseterd_phoneNumber_edittext, NEW);
+		click(reg, R.id.setting_registered_next_button);
+		waitToast("发送成功");
+		IntentForResult toCode = shadowOf(reg).getNextStartedActivityForResult();
+		AccountConfirmCodeActivity code = Robolectric.buildActivity(AccountConfirmCodeActivity.class, toCode.intent).setup().get();
+		type(code, R.id.setting_confirmcode_code_edittext, smsCode(NEW));
+		click(code, R.id.setting_confirmcode_next_button);
+		IntentForResult toNick = shadowOf(code).getNextStartedActivityForResult();
+		shadowOf(code).receiveResult(toNick.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(reg).receiveResult(toCode.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+		assertFalse(reg.isFinishing());
+		assertNull(DianKan.mUserInfo);
 	}
 
 	@Test
@@ -186,13 +209,16 @@ public class SettingsJobsTest extends AppTest {
 		AccountChangePassword check = Robolectric.buildActivity(AccountChangePassword.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		type(check, R.id.setting_confirmcode_code_edittext, "pwd");
 		click(check, R.id.setting_confirmcode_next_button);
-		AccountEditPasswordActivity edit = Robolectric.buildActivity(AccountEditPasswordActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+		Intent toEdit = shadowOf(check).getNextStartedActivity();
+		assertNotNull(toEdit);
+		AccountEditPasswordActivity edit = Robolectric.buildActivity(AccountEditPasswordActivity.class, toEdit).setup().get();
 		type(edit, R.id.setting_setnickname_password_edittext, "newpwd");
 		type(edit, R.id.setting_setnickname_checkPassword_edittext, "newpwd");
 		click(edit, R.id.setting_setnickname_complete_button);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.login(ME, "newpwd"));
 		assertEquals("newpwd", DianKan.mUserInfo.pwd);
+		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
 	}
 
 	/** 登录的返回码 -1 提示账号错误；已注册的号码不能再注册，未注册的号码不能找回密码，都不发短信 */
@@ -240,7 +266,7 @@ public class SettingsJobsTest extends AppTest {
 		type(edit, R.id.setting_setnickname_checkPassword_edittext, "1234567890123");
 		assertFalse(done.isEnabled());
 
-		edit.getSharedPreferences("ShilangBBS", 0).edit().putString("pwd", "pwd").commit();
+		login(ME);
 		AccountChangePassword check = Robolectric.buildActivity(AccountChangePassword.class).setup().get();
 		type(check, R.id.setting_confirmcode_code_edittext, "bad");
 		click(check, R.id.setting_confirmcode_next_button);
@@ -301,8 +327,13 @@ public class SettingsJobsTest extends AppTest {
 	public void editProfile() throws Exception {
 		login(ME);
 		UserinfoActivity u = Robolectric.buildActivity(UserinfoActivity.class).setup().get();
+		idle();
+		assertEquals(1, ((ViewGroup) u.findViewById(R.id.fragmentContent)).getChildCount());
 		tap(u, "first", R.id.nick_layout);
 		((EditText) in(u, "Nick", R.id.change_nick_edittext)).setText("小明");
+		tap(u, "Nick", R.id.changeNick_layout);
+		tap(u, "first", R.id.nick_layout);
+		((EditText) in(u, "Nick", R.id.change_nick_edittext)).setText(" ");
 		tap(u, "Nick", R.id.changeNick_layout);
 		tap(u, "first", R.id.sex_layout);
 		((RadioGroup) in(u, "Gender", R.id.fragment_gender_radioGroup)).check(R.id.fragment_gender_woman);
@@ -315,6 +346,10 @@ public class SettingsJobsTest extends AppTest {
 		tap(u, "Blood", R.id.blood_layout);
 		tap(u, "first", R.id.color_layout);
 		tap(u, "Color", R.id.color_blue_layout);
+		Fragment colorText = u.getSupportFragmentManager().findFragmentByTag("ColorText");
+		u.getSupportFragmentManager().beginTransaction().detach(colorText).commitNow();
+		u.getSupportFragmentManager().beginTransaction().attach(colorText).commitNow();
+		assertEquals(4, ((ViewPager) in(u, "ColorText", R.id.show_page)).getAdapter().getCount());
 		((ViewPager) in(u, "ColorText", R.id.show_page)).setCurrentItem(2);
 		tap(u, "ColorText", R.id.ok_button);
 		tap(u, "Color", R.id.color_cancel_layout);
@@ -329,6 +364,7 @@ public class SettingsJobsTest extends AppTest {
 			shown.add(((TextView) in(u, "first", id)).getText().toString());
 		}
 		assertEquals(Arrays.asList("小明", "女", "双子座", "AB型", "2/30"), shown);
+		assertEquals(1, shadowOf(u.getApplication()).getReceiversForIntent(new Intent("com.torvebex.diankan.action.UPDATE_HEADPIC")).size());
 	}
 
 	@Test
@@ -367,6 +403,9 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("1", me.get("comment_secret"));
 		click(p, R.id.my_note);
 		assertEquals("0", server.getUserInfo(ME, 1).get("message_secret"));
+		HttpUtil.doPostJson(HttpConstants.HTTP_BASE + "reset", "{}");
+		click(p, R.id.my_note);
+		assertEquals("开", text(p, R.id.my_note));
 	}
 
 	@Test
