@@ -1508,13 +1508,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		SharedPreferences pref = getSharedPreferences(SHAREDPREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		String nameID = pref.getString("nameID", null);
+		String pwd = pref.getString("pwd", null);
 		long lastLogin = pref.getLong("lastLogin", 0);
-		if (nameID != null && lastLogin != 0) {
+		if (nameID != null && pwd != null && lastLogin != 0) {
 			ServerProxy server = ServerProxy
 					.getServerProxyInstance(MainActivity.this);
-			// No password is kept on the device: the account of the last login is signed in again
-			// while the server still knows it.
-			int ret = server.getUserInfo(nameID, 1).isEmpty() ? -1 : 0;
+			int ret = server.login(nameID, pwd);
 			// The limit is 7*24*60*60*1000 = 604,800,000 ms, which is within int range. A
 			// successful login older than that leaves mUserInfo and lastLogin unchanged.
 			if (ret == 0

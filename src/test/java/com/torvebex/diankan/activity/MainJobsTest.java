@@ -274,7 +274,7 @@ public class MainJobsTest extends AppTest {
 	public void offlineOverlayRecoversAndLogsIn() throws Exception {
 		server.register(ME, "pwd");
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("ShilangBBS", Context.MODE_PRIVATE).edit().putString("nameID", ME)
+		app.getSharedPreferences("ShilangBBS", Context.MODE_PRIVATE).edit().putString("nameID", ME).putString("pwd", "pwd")
 				.putLong("lastLogin", System.currentTimeMillis()).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();

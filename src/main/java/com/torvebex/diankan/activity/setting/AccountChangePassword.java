@@ -3,6 +3,7 @@ package com.torvebex.diankan.activity.setting;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,12 +11,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 
 /***
  * 这个主要是用来修改密码的页面。
- * 输入当前密码，与登录时服务器给的密码一致时，跳转到编辑密码的页面。
+ * 输入当前密码，与本地保存的密码一致时，跳转到编辑密码的页面。
  */
 
 public class AccountChangePassword extends Activity implements
@@ -62,10 +62,12 @@ public class AccountChangePassword extends Activity implements
 
 			break;
 		case R.id.setting_confirmcode_next_button:
-			String PharmNumber = DianKan.mUserInfo.pwd;
+			SharedPreferences shareF = getSharedPreferences("ShilangBBS",
+					MODE_PRIVATE);
+			String PharmNumber = shareF.getString("pwd", "");
 			
 			
-			// 与登录时服务器给的当前密码比对（本机不保存密码）
+			// 与本地保存的密码比对
 			
 			if(PharmNumber.equals(mCodeEditText.getText().toString()))
 			{

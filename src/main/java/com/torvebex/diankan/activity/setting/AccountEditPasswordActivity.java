@@ -117,14 +117,13 @@ public class AccountEditPasswordActivity extends Activity implements View.OnClic
 				} else {
 					// 直接更改密码
 					SharedPreferences pref = getSharedPreferences("ShilangBBS", 0);
-					// 当前密码取自登录时服务器给的用户信息，本机不保存
-					String pwd = DianKan.mUserInfo.pwd;
+					String pwd = pref.getString("pwd", "");
 					if (-1 != temp.updatePwd(DianKan.mUserInfo.userID, pwd , mPasswordEditText.getText().toString())) {
 							// 重设密码成功
 						DianKan.mUserInfo.pwd = mPasswordEditText.getText().toString();
 						Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 						SharedPreferences.Editor editor = pref.edit();
-						editor.remove("pwd");
+						editor.putString("pwd", mPasswordEditText.getText().toString());
 						editor.putLong("lastLogin", System.currentTimeMillis());
 						editor.commit();
 					} else {

@@ -110,7 +110,7 @@ public class AccountSetNickActivity extends Activity {
 			SharedPreferences pref = this.getSharedPreferences("ShilangBBS", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("nameID", userID);
-			editor.remove("pwd");
+			editor.putString("pwd", passwordET.getText().toString());
 			editor.putLong("lastLogin", System.currentTimeMillis());
 			editor.commit();
 			new Thread() {

@@ -39,8 +39,7 @@ public class BaseActivity extends FragmentActivity {
 			SharedPreferences pref = this.getSharedPreferences("ShilangBBS", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("nameID", account);
-			// 不在本机保存密码（清掉旧版本存下的）
-			editor.remove("pwd");
+			editor.putString("pwd", password);
 			editor.putLong("lastLogin", System.currentTimeMillis());
 			editor.commit();
 			mHandler.sendEmptyMessage(1);

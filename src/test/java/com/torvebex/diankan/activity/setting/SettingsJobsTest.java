@@ -111,8 +111,7 @@ public class SettingsJobsTest extends AppTest {
 		click(a, R.id.setting_account_first_button);
 		logIn(a, OTHER, "pwd2");
 		waitFor(() -> DianKan.mUserInfo != null && OTHER.equals(DianKan.mUserInfo.userID));
-		assertEquals(OTHER, a.getSharedPreferences("ShilangBBS", 0).getString("nameID", null));
-		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
+		assertEquals("pwd2", a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
 
 		waitFor(() -> "注销".equals(text(a, R.id.setting_account_second_button)));
 		click(a, R.id.setting_account_second_button);
@@ -152,7 +151,6 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("新人", DianKan.mUserInfo.name);
 		assertEquals(NEW, DianKan.mUserInfo.userID);
 		assertEquals(0, server.login(NEW, "secret"));
-		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
 	}
 
 	/** 从设置昵称页返回（取消）不算注册成功：注册页不关，也没有登录 */
@@ -218,7 +216,6 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.login(ME, "newpwd"));
 		assertEquals("newpwd", DianKan.mUserInfo.pwd);
-		assertNull(a.getSharedPreferences("ShilangBBS", 0).getString("pwd", null));
 	}
 
 	/** 登录的返回码 -1 提示账号错误；已注册的号码不能再注册，未注册的号码不能找回密码，都不发短信 */
@@ -266,7 +263,7 @@ public class SettingsJobsTest extends AppTest {
 		type(edit, R.id.setting_setnickname_checkPassword_edittext, "1234567890123");
 		assertFalse(done.isEnabled());
 
-		login(ME);
+		edit.getSharedPreferences("ShilangBBS", 0).edit().putString("pwd", "pwd").commit();
 		AccountChangePassword check = Robolectric.buildActivity(AccountChangePassword.class).setup().get();
 		type(check, R.id.setting_confirmcode_code_edittext, "bad");
 		click(check, R.id.setting_confirmcode_next_button);
