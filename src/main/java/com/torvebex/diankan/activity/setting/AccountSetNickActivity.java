@@ -122,7 +122,8 @@ public class AccountSetNickActivity extends Activity {
 				}
 			}.start();
 		}
-		return true;
+		// -1 已有自己的提示；其他失败由调用者提示注册失败
+		return ret == 0 || ret == -1;
 
 	}
 	
