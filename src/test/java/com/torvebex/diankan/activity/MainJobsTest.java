@@ -356,7 +356,7 @@ public class MainJobsTest extends AppTest {
 	public void rowShowsDistanceInMetresOrKmAndAgeInBuckets() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		long now = System.currentTimeMillis();
-		Object[][] rows = {{0.00390625, now / 1000 - 5, "距离434m", "5秒前"}, {0.015625, now - 90000, "距离1.7km", "1分前"},
+		Object[][] rows = {{0.00390625, now / 1000 - 5, "距离434m", "[5-9]秒前"}, {0.015625, now - 90000, "距离1.7km", "1分前"},
 				{0.25, now - 7300000, "河北省", "2小时前"}};
 		List<Map<String, Object>> data = new ArrayList<>();
 		for (Object[] r : rows) {
@@ -373,7 +373,8 @@ public class MainJobsTest extends AppTest {
 		for (int i = 0; i < rows.length; i++) {
 			View row = adapter.getView(i, null, null);
 			assertEquals(rows[i][2], text(row, R.id.distanceTextView));
-			assertEquals(rows[i][3], text(row, R.id.timeTextView));
+			// a timestamp in seconds drops the milliseconds, and a loaded machine may take a while
+			assertTrue(text(row, R.id.timeTextView), text(row, R.id.timeTextView).matches((String) rows[i][3]));
 		}
 	}
 
