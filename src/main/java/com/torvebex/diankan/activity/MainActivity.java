@@ -275,6 +275,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				
 				Log.i("****","MainActivity UPDATED_MORE_DATA");
 				
+				// Appended here, on the main thread, to the same list the adapter holds.
+				List moreData = (List) msg.obj;
+				int dataCount = moreData.size();
+				for(int i = 0; i < dataCount; i++) {
+					Log.e("diankan","the i is " + i);
+					Log.e("diankan","the moredata size is " + moreData.size());
+					data.add((Map<String, Object>) moreData.get(i));
+				}
+				// The saved field is applied again, as in UPDATED_DATA, so the filter holds.
+				mainListCustomAdapter.changeData(getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).getInt("field", 0));
+				Log.e("diankan","new list count is " + mainListCustomAdapter.getCount());
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				
@@ -868,10 +879,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							downloadDialog
 									.updateProgress((int) (downLoadFileSize));
 						}
+						is.close();
 
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					// down() returns to the main thread to close the dialog and launch the
@@ -879,8 +891,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -919,6 +933,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			public void run() {
 				downloadDialog.close();
 				update();
+			}
+		});
+	}
+
+	void downFailed() {
+		// The transfer broke off: back on the main thread the dialog closes and the user is told.
+		handler.post(new Runnable() {
+			public void run() {
+				downloadDialog.close();
+				Toast.makeText(MainActivity.this, "更新下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1269,7 +1293,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		initData();
 		
 		// Head-picture changes made elsewhere arrive under this action and redraw the drawer.
-		UpdateHeadpicReceiver receiver=new UpdateHeadpicReceiver();
+		receiver=new UpdateHeadpicReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.torvebex.diankan.action.UPDATE_HEADPIC");
 		MainActivity.this.registerReceiver(receiver, intentFilter);	
@@ -1368,7 +1392,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * flag.
 	 */
 	void checkNewMessage() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -1443,6 +1467,19 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		if(mainListCustomAdapter != null) {
 			mainListCustomAdapter.stopMedia();
 		}
+	}
+
+	UpdateHeadpicReceiver receiver;
+	Timer timer;
+
+	@Override
+	protected void onDestroy() {
+		// The receiver and the new-message poll end with this activity.
+		unregisterReceiver(receiver);
+		if(timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -1813,19 +1850,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					listView.setPullLoadEnable(false);
 				} else {
 					Log.e("diankan","the moredata size is " + moreData.size());
-					int dataCount = moreData.size();
-					for(int i = 0; i < dataCount; i++) {
-						Log.e("diankan","the i is " + i);
-						Log.e("diankan","the moredata size is " + moreData.size());
-						// Appended off the main thread to the same list the adapter holds;
-						// UPDATED_MORE_DATA then refreshes the view.
-						data.add((Map<String, Object>) moreData.get(i));
-					}
-					
-					// The saved field is applied again, as in UPDATED_DATA, so the filter holds.
-					mainListCustomAdapter.changeData(getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).getInt("field", 0));
-					Log.e("diankan","new list count is " + mainListCustomAdapter.getCount());
-					mHandler.sendEmptyMessage(UPDATED_MORE_DATA);
+					// UPDATED_MORE_DATA appends the rows on the main thread.
+					mHandler.obtainMessage(UPDATED_MORE_DATA, moreData).sendToTarget();
 				}
 			}
 		}.start();

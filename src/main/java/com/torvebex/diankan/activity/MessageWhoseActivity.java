@@ -460,15 +460,15 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
         dlg.setEnsureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes at once while the delete runs on this thread. data is cleared
-                // in place, which also empties the list the type-4 adapter holds. Message 0 then
-                // rebuilds the list with the empty layout. data must already hold the loaded
-                // history here.
+                // The dialog closes at once while the delete runs on this thread. data becomes a
+                // new empty list, so the list the adapter holds is not changed off the main
+                // thread, and a history not yet loaded is no matter. Message 0 then rebuilds the
+                // list with the empty layout.
                 new Thread() {
                     @Override
                     public void run() {
                         mServerProxy.delHistory(DianKan.mUserInfo.userID);
-                        data.clear();
+                        data = new ArrayList<Map<String, Object>>();
                         adapterHandler.sendEmptyMessage(0);
                     }
                 }.start();
@@ -591,9 +591,10 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Each parent lookup must return at least one row, since get(0) on an empty result
-                // throws.
-                mList.add(mServerProxy.getData(map2, null).get(0));
+                // A parent that is gone (no row) is left out.
+                List<Map<String, Object>> father = mServerProxy.getData(map2, null);
+                if (father.size() > 0)
+                    mList.add(father.get(0));
             }
         }
         return mList;

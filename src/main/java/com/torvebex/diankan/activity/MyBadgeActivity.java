@@ -292,12 +292,12 @@ public class MyBadgeActivity extends Activity implements View.OnClickListener{
 			if(testBadgeButtomString.charAt(1)=='0')testBadgeButtomString=replace(testBadgeButtomString, 1, 1);
 		}
 		
-		// Unlike the other positions, position 2 is overwritten every time. Below 30 likes it is
-		// locked, and otherwise it becomes '1' even if it was worn.
+		// Unlike the other positions, position 2 is locked again below 30 likes. From 30 on it
+		// is raised from '0' to '1' like the others, and a worn '2' is kept.
 		tv3.setText(zan_num+"/30");
 		if(zan_num<30){
 			testBadgeButtomString=replace(testBadgeButtomString, 2, 0);
-		}else{
+		}else if(testBadgeButtomString.charAt(2)=='0'){
 			testBadgeButtomString=replace(testBadgeButtomString, 2, 1);
 		}
 		

@@ -43,6 +43,7 @@ public class OfftenLocationsActivity extends Activity implements AdapterView.OnI
 	CustomSwipeListView listView;
 	List<Map<String, String>> mLocations;
 	DianKanProgressDialog mProDialog;
+	GeoCoder msgSearch;
 	private View no_info_layout;
 	private View all_layout;
 	
@@ -111,7 +112,7 @@ public class OfftenLocationsActivity extends Activity implements AdapterView.OnI
 		DianKan.mSearchLocation.setCustomBuilding(map.get("building"));
 		// The reverse geocode is asynchronous and races the data thread. Both work on the same
 		// DianKan.mSearchLocation set just above.
-		GeoCoder msgSearch = GeoCoder.newInstance();
+		msgSearch = GeoCoder.newInstance();
 		msgSearch.setOnGetGeoCodeResultListener(new MsgGeoCoderResultListener());
 		LatLng msgPt = new LatLng(offtenLat, offtenLng);
 		msgSearch.reverseGeoCode(new ReverseGeoCodeOption().location(msgPt));
@@ -155,6 +156,11 @@ public class OfftenLocationsActivity extends Activity implements AdapterView.OnI
 		public void onGetReverseGeoCodeResult(
 				ReverseGeoCodeResult result) {
 			
+			// One answer per tap; the geocoder is released once it is in. A failed lookup
+			// brings no address and leaves the location as it is.
+			msgSearch.destroy();
+			if (result == null || result.getAddressDetail() == null)
+				return;
 			// Builds the list of nearby place names: POI names first, then server buildings that
 			// pass the checks below.
 			List<PoiInfo> poiList = result.getPoiList();
@@ -179,18 +185,17 @@ public class OfftenLocationsActivity extends Activity implements AdapterView.OnI
 				
 				for (int i = 0; i < msgLocations.size(); i++) {
 					boolean needAddLocation = true;
-					for (int j = 0; j < mMsgLocations.size(); j++) {
-						double msg_lat = Double.parseDouble((String)msgLocations.get(i).get("lat"));
-						double msg_lng = Double.parseDouble((String)msgLocations.get(i).get("lng"));
-						double distance = CommonUtils.distance(msg_lng, msg_lat, DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
-						// Buildings farther than 1000, as CommonUtils.distance measures it, from
-						// the chosen point are dropped.
-						if (distance>1000) {
-							Log.e("search", "the distance is " + distance);
-							Log.e("search", msgLocations.get(i).get("custom_building")+" is faraway from here,ignor it");
-							needAddLocation = false;
-							break;
-						}
+					double msg_lat = Double.parseDouble((String)msgLocations.get(i).get("lat"));
+					double msg_lng = Double.parseDouble((String)msgLocations.get(i).get("lng"));
+					double distance = CommonUtils.distance(msg_lng, msg_lat, DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
+					// Buildings farther than 1000, as CommonUtils.distance measures it, from
+					// the chosen point are dropped, also when no name is listed yet.
+					if (distance>1000) {
+						Log.e("search", "the distance is " + distance);
+						Log.e("search", msgLocations.get(i).get("custom_building")+" is faraway from here,ignor it");
+						needAddLocation = false;
+					}
+					for (int j = 0; needAddLocation && j < mMsgLocations.size(); j++) {
 						// Matches by exact name against POI names and buildings already added, so
 						// each name appears once.
 						if (mMsgLocations.get(j).equals(msgLocations.get(i).get("custom_building"))) {

@@ -153,7 +153,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			mChooseArea = mChooseArea.substring(0,
 					mChooseArea.length() - 1);
 		}
-		if(DianKan.mSearchLocation.msgLocations!=null){
+		if(DianKan.mSearchLocation.msgLocations!=null&&DianKan.mSearchLocation.msgLocations.size()>0){
 		// Only the first stored building name is taken.
 		mChooseBuild = DianKan.mSearchLocation.msgLocations.get(0);
 		}
@@ -190,7 +190,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 
 	private void updateLoactionList() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -216,6 +216,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	}
 
 	boolean timerRunning = true;
+	Timer timer;
 	@Override
 	protected void onPause() {
 		// Timer ticks keep firing after this but do nothing while the flag is false.
@@ -227,10 +228,12 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
+		timerRunning = true;
 		super.onResume();
 	}
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		try{
 		mMapView.onDestroy();
 		mSearch.destroy();
@@ -364,7 +367,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		}
 
 		// 将第一次获得的数据填充在地点列表中
-		getData(name);
+		mLocation.addAll(getData(name));
 		this.setListAdapter();
 		this.setListListener();
 		this.setEditTextListener();
@@ -457,10 +460,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * 根据第一次进activity传过来的数据和服务器上的地点，填充地点列表
+	 * The list is built apart and returned, so a worker thread never touches mLocation.
 	 * @param name
 	 */
-	private void getData(List<String> name) {
-		mLocation.clear();
+	private ArrayList<Map<String, Object>> getData(List<String> name) {
+		ArrayList<Map<String, Object>> location = new ArrayList<Map<String, Object>>();
 		if (name != null) {
 			for(int i=0;i<name.size();i++){
 				Map<String, Object> item = new HashMap<String, Object>();
@@ -469,7 +473,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				// DianKan.mSearchLocation must be set whenever names are passed.
 				item.put("lat", DianKan.mSearchLocation.lat);
 				item.put("lng", DianKan.mSearchLocation.lng);
-				mLocation.add(item);
+				location.add(item);
 			}
 		}
 		if (mChooseProvince != null&&mChooseProvince.contains("省")) {
@@ -538,13 +542,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			msgLocations.add(lostLocations.get(i));
 		}
 
-		// A server record is skipped when its custom_building equals a name already in mLocation.
-		// Because added records join mLocation, duplicates across the four queries are dropped
+		// A server record is skipped when its custom_building equals a name already in location.
+		// Because added records join location, duplicates across the four queries are dropped
 		// too.
 		for(int j=0; j<msgLocations.size(); j++){
 			boolean needAddLocation = true;
-			for(int i=0; i<mLocation.size(); i++){
-				if(mLocation.get(i).get("text").equals(msgLocations.get(j).get("custom_building"))){
+			for(int i=0; i<location.size(); i++){
+				if(location.get(i).get("text").equals(msgLocations.get(j).get("custom_building"))){
 					needAddLocation = false;
 					break;
 				}
@@ -556,9 +560,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				// handlers cast back.
 				item.put("lat", Double.parseDouble((String)msgLocations.get(j).get("lat")));
 				item.put("lng", Double.parseDouble((String)msgLocations.get(j).get("lng")));
-				mLocation.add(item);
+				location.add(item);
 			}
 		}
+		return location;
 	}
 
 	/**
@@ -599,15 +604,15 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
+			// map view 销毁后不在处理新接收的位置
+			if (location == null || mMapView == null)
+				return;
 			searchLng =          location.getLongitude();
 			searchLat =          location.getLatitude();
 
 			mHandler.sendEmptyMessage(1);
 
 			Log.e(DianKan.TAG,"location listener get ");
-			// map view 销毁后不在处理新接收的位置
-			if (location == null || mMapView == null)
-				return;
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())
 					// 此处设置开发者获取到的方向信息，顺时针0-360
@@ -631,9 +636,23 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 100 is sent after a district's locations finish loading. It refreshes the filtered
-			// list and closes the progress dialog.
+			// 100 is sent after a district's locations finish loading. They join mLocation here,
+			// on the main thread, after any place the geocoder gave meanwhile (a name already
+			// listed is skipped). It refreshes the filtered list and closes the progress dialog.
 			if(msg.what==100){
+				List<Map<String, Object>> places = (List<Map<String, Object>>) msg.obj;
+				for(int j=0;j<places.size();j++){
+					boolean needAdd = true;
+					for(int i=0;i<mLocation.size();i++){
+						if(mLocation.get(i).get("text").equals(places.get(j).get("text"))){
+							needAdd = false;
+							break;
+						}
+					}
+					if(needAdd){
+						mLocation.add(places.get(j));
+					}
+				}
 				updateDatas();
 				if(mProDialog!=null){
 					try {
@@ -824,6 +843,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			// So the first city of the chosen province becomes the default, and the district is
 			// reset.
 			mChooseCity = mData[0];
+			mChooseCityPosition = 0;
 			mCityButton.setText(mChooseCity);
 			mAreaButton.setText("");
 			mChooseArea = "";
@@ -854,10 +874,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					mChooseCity + mChooseArea));
 			mProDialog = new DianKanProgressDialog(this);
 			mProDialog.show();
+			mLocation.clear();
 			new Thread(){
 				public void run() {
-					getData(null);
-					mHandler.sendEmptyMessage(100);
+					mHandler.obtainMessage(100, getData(null)).sendToTarget();
 				}
 			}.start();
 
@@ -1036,6 +1056,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
+			// A failed lookup brings no address; the screen stays as it is.
+			if (result == null || result.getAddressDetail() == null)
+				return;
 			List<PoiInfo> poiList = result.getPoiList();
 
 			String province = result.getAddressDetail().province;
@@ -1138,20 +1161,18 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				//判断location是不是包含这个building
 				for(int j=0; j<msgLocations.size(); j++){
 					boolean needAddLocation = true;
-					// The distance test sits inside the loop over mLocation, so it runs only when
-					// mLocation has at least one non-null entry. An entry farther than 1000 from
-					// the search point, in CommonUtils.distance units, is dropped.
-					for(int i=0; i<mLocation.size(); i++){
+					// An entry farther than 1000 from the search point, in CommonUtils.distance
+					// units, is dropped, also when mLocation is still empty.
+					double msg_lat = Double.parseDouble((String)msgLocations.get(j).get("lat"));
+					double msg_lng = Double.parseDouble((String)msgLocations.get(j).get("lng"));
+					double distance = CommonUtils.distance(msg_lng, msg_lat, searchLng, searchLat);
+					if(distance>1000){
+						Log.e("search","the distance is " + distance);
+						Log.e("search",msgLocations.get(j).get("custom_building")+" is faraway from here,ignor it");
+						needAddLocation = false;
+					}
+					for(int i=0; needAddLocation && i<mLocation.size(); i++){
 						if(mLocation.get(i)!=null){
-							double msg_lat = Double.parseDouble((String)msgLocations.get(j).get("lat"));
-							double msg_lng = Double.parseDouble((String)msgLocations.get(j).get("lng"));
-							double distance = CommonUtils.distance(msg_lng, msg_lat, searchLng, searchLat);
-							if(distance>1000){
-								Log.e("search","the distance is " + distance);
-								Log.e("search",msgLocations.get(j).get("custom_building")+" is faraway from here,ignor it");
-								needAddLocation = false;
-								break;
-							}
 							if(mLocation.get(i).get("text").equals(msgLocations.get(j).get("custom_building"))){
 								needAddLocation = false;
 								break;
@@ -1170,7 +1191,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				updateDatas();
 				// Exact double comparison: the building names are written back only when the
 				// search point still equals the saved location exactly.
-				if(DianKan.mSearchLocation.lat==searchLat&&DianKan.mSearchLocation.lng==searchLng){
+				if(DianKan.mSearchLocation!=null&&DianKan.mSearchLocation.lat==searchLat&&DianKan.mSearchLocation.lng==searchLng){
 					DianKan.mSearchLocation.setMsgLocations(mMsgLocations);
 				}
 				// Reopens the gate set in mHandler so the timer may start the next reverse lookup.

@@ -7,6 +7,7 @@ import static com.torvebex.diankan.activity.MainJobsTest.set;
 import static com.torvebex.diankan.activity.MainJobsTest.text;
 import static com.torvebex.diankan.activity.MainJobsTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,15 @@ import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,11 @@ public class ForMeJobsTest extends AppTest {
 
 		MessageWhoseActivity published = open(main, R.id.mypublish, "我的发布");
 		assertEquals(Arrays.asList("我的留言"), titles(published));
+		// 回复过的一条留言已不在：回复的列表列出其余的
+		send(ME, null, "module", "2", "father", "999999");
+		List<Map<String, Object>> replied = published.getCommentData();
+		assertEquals(1, replied.size());
+		assertEquals(his, replied.get(0).get("id"));
 		published.findViewById(R.id.rightbtn).performClick();
 		waitFor(() -> titles(published).equals(Arrays.asList("他的留言")));
 
@@ -124,6 +133,16 @@ public class ForMeJobsTest extends AppTest {
 		login(ME);
 		badges(new Intent());
 		assertEquals("11011101", DianKan.mUserInfo.badgebuttomstring);
+
+		// 三十个赞时，戴着的红玫瑰还戴着
+		String mine = send(ME, "我的留言");
+		for (int i = 0; i < 30; i++) {
+			send(OTHER, null, "module", "1", "father", mine);
+		}
+		set(ME, "badgebuttomstring", "00200000");
+		login(ME);
+		assertEquals("当前佩章 - 红玫瑰", text(badges(new Intent()), R.id.nowbadge));
+		assertEquals('2', DianKan.mUserInfo.badgebuttomstring.charAt(2));
 	}
 
 	@Test
@@ -154,6 +173,22 @@ public class ForMeJobsTest extends AppTest {
 		set(ME, "new_message", "0");
 		poll(main);
 		assertEquals(R.drawable.bottom_button_for_me, shadowOf(forMe.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void newMessagePollEndsWithTheMainScreen() throws Exception {
+		login(ME);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timer = t;
+			}
+		}
+		screen.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	private MyBadgeActivity badges(Intent intent) throws Exception {

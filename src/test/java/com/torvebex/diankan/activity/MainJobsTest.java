@@ -440,4 +440,23 @@ public class MainJobsTest extends AppTest {
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void updateDownloadThatBreaksOffClosesTheProgressAndSaysSo() throws Exception {
+		MainActivity main = startMain();
+		int port;
+		try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+			port = gone.getLocalPort();
+		}
+		main.downloadDialog = new com.torvebex.diankan.view.EnsureDialog(main);
+		main.downFile("http://127.0.0.1:" + port + "/sto/version/DianKan.apk");
+		assertTrue(main.downloadDialog.isShowing());
+		// 下载线程失败后交给主线程一步（不先让主线程跑：下载框的动画不停）
+		for (int i = 0; i < 200 && !main.handler.hasMessages(0); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(main.handler.hasMessages(0));
+		waitFor(() -> !main.downloadDialog.isShowing());
+		assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -68,10 +68,16 @@ public class MainListPullTest extends AppTest {
 		for (int i = 1; i <= 55; i++) {
 			send("m" + i);
 		}
-		start();
+		MainActivity main = startMain();
+		list = (ListView) main.findViewById(R.id.list);
 		// 表头、50条、表尾
 		assertEquals(52, list.getAdapter().getCount());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
+		// 下一页到了、主线程还没处理时，列表的行不变
+		for (int i = 0; i < 200 && !main.mHandler.hasMessages(4); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(52, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 57);
 		assertEquals("m1", titleAt(55));
 	}

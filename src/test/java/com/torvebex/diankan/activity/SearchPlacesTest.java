@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.model.LatLng;
 import com.torvebex.diankan.AppTest;
 import com.torvebex.diankan.DianKan;
 import com.torvebex.diankan.R;
@@ -20,11 +23,14 @@ import com.torvebex.diankan.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +152,62 @@ public class SearchPlacesTest extends AppTest {
 		search.findViewById(R.id.ensureButton).performClick();
 		assertEquals("区不能为空,请选择一个区", ShadowToast.getTextOfLatestToast());
 		assertFalse(search.isFinishing());
+		// 选过别省的第二个市，换省后不选市就选区：列的是新省第一个市的区
+		search.findViewById(R.id.chooseProvince).performClick();
+		pick(pcd, "辽宁");
+		pick(pcd, "大连");
+		search.findViewById(R.id.chooseProvince).performClick();
+		pick(pcd, "吉林");
+		search.findViewById(R.id.chooseArea).performClick();
+		assertEquals("南关", names(pcd).get(0));
+	}
+
+	@Test
+	public void savedPlaceWithoutBuildingsOpens() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		DianKan.mSearchLocation = new DianKan.SearchLocation(123.4290, 41.7968, "辽宁省", "沈阳市", "和平区");
+		DianKan.mSearchLocation.setMsgLocations(new ArrayList<String>());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals("辽宁", ((TextView) search.findViewById(R.id.chooseProvince)).getText().toString());
+	}
+
+	@Test
+	public void mapMovesRefreshPlacesAfterPauseAndTheTimerEndsWithTheScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity search = screen.get();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timer = t;
+			}
+		}
+		// 还没有存下的地点（定位未到）时，关屏再开屏，挪动地图仍会刷新地点
+		DianKan.mSearchLocation = null;
+		screen.pause().resume();
+		System.setProperty("diankan.location", SHENYANG);
+		search.mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(41.7968, 123.4290)));
+		tick(search);
+		waitFor(() -> "辽宁省".equals(((TextView) search.findViewById(R.id.chooseProvince)).getText().toString()));
+		assertTrue(names((ListView) search.findViewById(R.id.offten_search_list)).contains("和平区 41.7968,123.4290"));
+		// 关掉页面，计时线程随之结束
+		screen.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
+	}
+
+	/** 跑一次地图计时器的任务（Timer 线程上 5 秒一次），再处理它发给主线程的消息 */
+	private static void tick(SearchActivity search) throws Exception {
+		for (int i = 1;; i++) {
+			Class<?> c = Class.forName(SearchActivity.class.getName() + "$" + i);
+			if (TimerTask.class.isAssignableFrom(c)) {
+				java.lang.reflect.Constructor<?> k = c.getDeclaredConstructors()[0];
+				k.setAccessible(true);
+				((Runnable) k.newInstance(search)).run();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
 	}
 
 	@Test
