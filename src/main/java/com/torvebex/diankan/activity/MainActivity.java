@@ -1649,7 +1649,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		// Fixes are requested every 1000 ms, but the listener stops the client after the first
-		// non-null one.
+		// valid one.
 		option.setScanSpan(1000);
 		option.setAddrType("all");
 		option.setIsNeedAddress(true);
@@ -1661,7 +1661,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (null != location) {
+			// A failed fix reports its coordinates as 4.9E-324: it is skipped and the client keeps trying.
+			if (null != location && location.getLatitude() != Double.MIN_VALUE) {
 				double lng = location.getLongitude();
 				double lat = location.getLatitude();
 				String province = location.getProvince();

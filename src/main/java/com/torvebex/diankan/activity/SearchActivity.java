@@ -604,8 +604,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			// map view 销毁后不在处理新接收的位置
-			if (location == null || mMapView == null)
+			// map view 销毁后不在处理新接收的位置；定位失败（坐标为 4.9E-324）时等下一次定位
+			if (location == null || location.getLatitude() == Double.MIN_VALUE || mMapView == null)
 				return;
 			searchLng =          location.getLongitude();
 			searchLat =          location.getLatitude();

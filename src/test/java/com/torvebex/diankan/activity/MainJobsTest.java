@@ -218,7 +218,19 @@ public class MainJobsTest extends AppTest {
 		DianKan.mSearchLocation = new DianKan.SearchLocation(121.47, 31.23, "上海市", "上海市", "黄浦区");
 		DianKan.mSearchLocation.setCustomBuilding("外滩");
 		DianKan.mCurrentData.changeData(new ArrayList<>());
-		main.findViewById(R.id.around_me).performClick();
+		// a failed fix is not taken, and the client waits for the next one
+		System.setProperty("diankan.location", Double.MIN_VALUE + "," + Double.MIN_VALUE + ",,,");
+		try {
+			main.findViewById(R.id.around_me).performClick();
+			// a few tasks, not idle(): a loading spinner keeps the looper from ever going idle
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		} finally {
+			System.clearProperty("diankan.location");
+		}
+		assertEquals(31.23, DianKan.mSearchLocation.lat, 1e-9);
+		ReflectionHelpers.<LocationClient>getField(main, "mLocClient").start();
 		waitFor(() -> DianKan.mSearchLocation.custom_building == null && !titles(main).isEmpty());
 		assertEquals("附近信息", text(main, R.id.msg_location));
 		assertEquals(39.9288, DianKan.mSearchLocation.lat, 1e-9);

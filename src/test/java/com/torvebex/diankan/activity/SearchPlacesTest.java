@@ -3,6 +3,7 @@ package com.torvebex.diankan.activity;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.model.LatLng;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 换个地方看（省市区、输入筛选、选地点、定位、地图标记、确定）和常用地点 */
 public class SearchPlacesTest extends AppTest {
@@ -218,8 +221,16 @@ public class SearchPlacesTest extends AppTest {
 		main.findViewById(R.id.search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		System.setProperty("diankan.location", SHENYANG);
+		// a failed fix (4.9E-324) is not shown, and the client waits for the next one
+		System.setProperty("diankan.location", Double.MIN_VALUE + "," + Double.MIN_VALUE + ",,,");
 		search.findViewById(R.id.current_p).performClick();
+		// a few tasks, not idle(): a loading spinner keeps the looper from ever going idle
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertNotEquals(Double.MIN_VALUE, search.mBaiduMap.getMapStatus().target.latitude, 0);
+		System.setProperty("diankan.location", SHENYANG);
+		ReflectionHelpers.<LocationClient>getField(search, "mLocClient").start();
 		ListView places = (ListView) search.findViewById(R.id.offten_search_list);
 		waitFor(() -> names(places).contains("中街"));
 		assertFalse(names(places).contains("北陵"));
