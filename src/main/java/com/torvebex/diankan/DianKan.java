@@ -400,15 +400,15 @@ public class DianKan extends Application {
 	}
 
 	/**
-	 * Every call starts a new thread. updating is true from the start of run until the fetch
-	 * returns.
+	 * Every call starts a new thread. updating is true from this call until the fetch returns, so
+	 * a screen that checks it meanwhile asks for no second load.
 	 */
 	void runThread() {
+		updating = true;
 		new Thread() {
 
 			@Override
 			public void run() {
-				updating = true;
 				if (mSearchLocation == null) {
 					// This loop has no timeout. The thread waits in one-second steps until the
 					// location listener sets mSearchLocation, so no request goes out before the
