@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -87,6 +89,33 @@ public abstract class AppTest {
 			Thread.sleep(50);
 		}
 		assertTrue(done.call());
+	}
+
+	/** 不在 before 里、新起的 Timer 线程（页面的计时器） */
+	protected static Thread newTimerThread(Set<Thread> before) {
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timer = t;
+			}
+		}
+		return timer;
+	}
+
+	/** 在另一个线程上跑一次页面的 TimerTask（计时器要等上几秒），再处理它发给主线程的消息 */
+	protected static void runTimerTask(Object screen) throws Exception {
+		for (int i = 1;; i++) {
+			Class<?> c = Class.forName(screen.getClass().getName() + "$" + i);
+			if (TimerTask.class.isAssignableFrom(c)) {
+				java.lang.reflect.Constructor<?> k = c.getDeclaredConstructors()[0];
+				k.setAccessible(true);
+				Thread t = new Thread((Runnable) k.newInstance(screen));
+				t.start();
+				t.join();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
 	}
 
 	/** 在定位替身的位置发一条留言，返回服务器给的 id */

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,10 +167,10 @@ public class ForMeJobsTest extends AppTest {
 		MainActivity main = startMain();
 		View forMe = main.findViewById(R.id.for_me);
 		send(OTHER, null, "module", "2", "father", mine);
-		poll(main);
+		runTimerTask(main);
 		assertEquals(R.drawable.bottom_button_for_me_new_message, shadowOf(forMe.getBackground()).getCreatedFromResId());
 		set(ME, "new_message", "0");
-		poll(main);
+		runTimerTask(main);
 		assertEquals(R.drawable.bottom_button_for_me, shadowOf(forMe.getBackground()).getCreatedFromResId());
 	}
 
@@ -180,12 +179,7 @@ public class ForMeJobsTest extends AppTest {
 		login(ME);
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		Thread timer = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
-				timer = t;
-			}
-		}
+		Thread timer = newTimerThread(before);
 		screen.pause().stop().destroy();
 		timer.join(5000);
 		assertFalse(timer.isAlive());
@@ -195,21 +189,5 @@ public class ForMeJobsTest extends AppTest {
 		MyBadgeActivity badges = Robolectric.buildActivity(MyBadgeActivity.class, intent).setup().get();
 		waitFor(() -> !badges.progressDialog.isShowing());
 		return badges;
-	}
-
-	/** 跑一次新消息轮询的任务（Timer 线程上 60 秒一次），再处理它发给主线程的消息 */
-	private static void poll(MainActivity main) throws Exception {
-		for (int i = 1;; i++) {
-			Class<?> c = Class.forName(MainActivity.class.getName() + "$" + i);
-			if (TimerTask.class.isAssignableFrom(c)) {
-				java.lang.reflect.Constructor<?> k = c.getDeclaredConstructors()[0];
-				k.setAccessible(true);
-				Thread t = new Thread((Runnable) k.newInstance(main));
-				t.start();
-				t.join();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
 	}
 }

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -179,38 +178,19 @@ public class SearchPlacesTest extends AppTest {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
 		SearchActivity search = screen.get();
-		Thread timer = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
-				timer = t;
-			}
-		}
+		Thread timer = newTimerThread(before);
 		// 还没有存下的地点（定位未到）时，关屏再开屏，挪动地图仍会刷新地点
 		DianKan.mSearchLocation = null;
 		screen.pause().resume();
 		System.setProperty("diankan.location", SHENYANG);
 		search.mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(41.7968, 123.4290)));
-		tick(search);
+		runTimerTask(search);
 		waitFor(() -> "辽宁省".equals(((TextView) search.findViewById(R.id.chooseProvince)).getText().toString()));
 		assertTrue(names((ListView) search.findViewById(R.id.offten_search_list)).contains("和平区 41.7968,123.4290"));
 		// 关掉页面，计时线程随之结束
 		screen.pause().stop().destroy();
 		timer.join(5000);
 		assertFalse(timer.isAlive());
-	}
-
-	/** 跑一次地图计时器的任务（Timer 线程上 5 秒一次），再处理它发给主线程的消息 */
-	private static void tick(SearchActivity search) throws Exception {
-		for (int i = 1;; i++) {
-			Class<?> c = Class.forName(SearchActivity.class.getName() + "$" + i);
-			if (TimerTask.class.isAssignableFrom(c)) {
-				java.lang.reflect.Constructor<?> k = c.getDeclaredConstructors()[0];
-				k.setAccessible(true);
-				((Runnable) k.newInstance(search)).run();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
 	}
 
 	@Test
