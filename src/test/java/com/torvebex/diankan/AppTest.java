@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
 import com.torvebex.diankan.activity.MainActivity;
 import com.torvebex.diankan.serverproxy.HttpConstants;
 import com.torvebex.diankan.serverproxy.HttpUtil;
@@ -58,6 +59,18 @@ public abstract class AppTest {
 
 	@After
 	public void resetStatics() throws Exception {
+		// 等本测试里应用起的线程（DianKan 的加载等）走完，免得它们改动下一个测试的静态状态；
+		// 测试清掉了定位时，加载线程还在等它，给它替身的定位
+		if (DianKan.mSearchLocation == null) {
+			BDLocation fix = BDLocation.fromSetting();
+			DianKan.mSearchLocation = new DianKan.SearchLocation(fix.getLongitude(), fix.getLatitude(), fix.getProvince(),
+					fix.getCity(), fix.getDistrict());
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.torvebex.diankan.")) {
+				t.join(10000);
+			}
+		}
 		DianKan.mUserInfo = null;
 		DianKan.mCurrentData = null;
 		DianKan.mSearchLocation = null;

@@ -29,12 +29,12 @@ public class OftenPlaceSwipeTest extends AppTest {
 	private int width;
 
 	@Before
-	public void openTwoPlaces() {
+	public void openTwoPlaces() throws Exception {
 		server.addOfftenLocation("北京", "北京", "东城", "天坛", "39.88", "116.41");
 		server.addOfftenLocation("北京", "北京", "东城", "故宫", "39.92", "116.39");
 		OfftenLocationsActivity activity = Robolectric.buildActivity(OfftenLocationsActivity.class).setup().get();
-		// 先让 DianKan 要的定位到达
-		shadowOf(Looper.getMainLooper()).idle();
+		// 先让 DianKan 要的定位和第一页到达
+		waitFor(() -> DianKan.mCurrentData != null && !DianKan.updating);
 		list = (ListView) activity.findViewById(R.id.list);
 		y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
 		width = list.getWidth();
