@@ -50,18 +50,19 @@ public class ShowPicAudioThread extends Thread{
 					+ sourceStrArray[sourceStrArray.length - 1]);
 			Log.e("audio", "dowload url is " + url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream input = conn.getInputStream();
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-			byte[] buffer = new byte[720 * 1024];
-			int len = 0;
-			while ((len = input.read(buffer)) != -1) {
+			try (InputStream input = conn.getInputStream()) {
+				byte[] buffer = new byte[720 * 1024];
+				int len = 0;
+				while ((len = input.read(buffer)) != -1) {
  
-				byteOutputStream.write(buffer, 0, len);
+					byteOutputStream.write(buffer, 0, len);
 
+				}
+			} finally {
+				conn.disconnect();
 			}
 			byteOutputStream.close();
-
-			input.close();
 			
 			try (FileOutputStream lOut = mContext.openFileOutput(sourceStrArray[sourceStrArray.length - 1],
 						Context.MODE_PRIVATE)) {
