@@ -59,8 +59,8 @@ public class OfftenLocationsActivity extends Activity implements AdapterView.OnI
 			mProDialog.close();
 			Intent intent = new Intent();
 			intent.putExtra("result", true);
-			// -1 is Activity.RESULT_OK; the caller also gets "result" set to true.
-			setResult(-1, intent);
+			// The caller also gets "result" set to true.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};
