@@ -529,15 +529,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 	
 	/**
-	 * 0 here is View.VISIBLE. Characters other than '0' and '1' leave that point unchanged, and a
-	 * string longer than six throws because point has six slots.
+	 * Characters other than '0' and '1' leave that point unchanged, and a string longer than six
+	 * throws because point has six slots.
 	 */
 	private void setPointView(String s){
 		for(int i=0; i<s.length(); i++){
 			if(s.charAt(i)=='0'){
 				point[i].setVisibility(View.GONE);
 			}else if(s.charAt(i)=='1'){
-					point[i].setVisibility(0);
+					point[i].setVisibility(View.VISIBLE);
 			}
 		}
 		
