@@ -705,24 +705,24 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * six slots, so longer strings throw.
 	 */
 	private String reCode(String s,int postion,int num){
-		String ss = "";
-		String[] i = new String[6];
+		String result = "";
+		String[] temp = new String[6];
 		for (int j=0; j < s.length(); j++) {
-			i[j] = s.charAt(j) + "";
+			temp[j] = s.charAt(j) + "";
 		}
 	
 		for (int j=0; j < s.length(); j++) {
-				if(i[j].equals("1")){
-					i[postion] = "0";
+				if(temp[j].equals("1")){
+					temp[postion] = "0";
 					break;
 				}
 		}
 
 		for (int j=0; j < s.length(); j++) {
-			ss += i[j];
+			result += temp[j];
 			
 		}
-		return ss;
+		return result;
 	}
 
 	int newVerCode;
