@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							count += ch;
 							downLoadFileSize = count;
 							downloadDialog
-									.updateProgress((int) (downLoadFileSize));
+									.updateProgress(downLoadFileSize);
 						}
 						is.close();
 
@@ -907,16 +907,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				switch (msg.what) {
 				case 0:
 					downloadDialog
-							.setProgressMax((int) fileSize);
+							.setProgressMax(fileSize);
 					downloadDialog
-							.updateProgress((int) (downLoadFileSize));
-					int result = (int) (downLoadFileSize * 100 / fileSize);
+							.updateProgress(downLoadFileSize);
+					int result = downLoadFileSize * 100 / fileSize;
 					break;
 				case 1:
 
 					downloadDialog
-							.updateProgress((int )(downLoadFileSize));
-					int result2 = (int) (downLoadFileSize * 100 / fileSize);
+							.updateProgress(downLoadFileSize);
+					int result2 = downLoadFileSize * 100 / fileSize;
 					break;
 				default:
 					break;
@@ -1504,7 +1504,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		Log.e("offten","data size is " + data.size());
 		
 		for(int i = 0; i < data.size(); i++) {
-			if(((String)data.get(i).get("msg_building")) != null && !"null".equals(data.get(i).get("msg_building"))) {
+			if(data.get(i).get("msg_building") != null && !"null".equals(data.get(i).get("msg_building"))) {
 				
 				boolean needAdd = true;
 				
