@@ -1508,12 +1508,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				
 				boolean needAdd = true;
 				
-				ArrayList<String> temp = mMsgLocations;
-				
-				
-				for(int j = 0; j < temp.size(); j++) {
+				for(int j = 0; j < mMsgLocations.size(); j++) {
 					
-					if(temp.get(j).equals(data.get(i).get("msg_building"))) {
+					if(mMsgLocations.get(j).equals(data.get(i).get("msg_building"))) {
 						needAdd = false;
 						break;
 					}
@@ -1779,16 +1776,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			List<PoiInfo> poiList = result.getPoiList();
 			
 
-			ArrayList<String> temp = mMsgLocations;
-
 			if (poiList != null) {
 				for (int i = 0; i < poiList.size(); i++) {
 					Log.e("search", "name is " + poiList.get(i).name);
 					boolean needAdd = true;
-					for(int j = 0; j < temp.size(); j++) {
+					for(int j = 0; j < mMsgLocations.size(); j++) {
 						
 						needAdd = true;
-						if(temp.get(j).equals(poiList.get(i).name)) {
+						if(mMsgLocations.get(j).equals(poiList.get(i).name)) {
 							needAdd = false;
 							break;
 						}
