@@ -174,10 +174,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					double lat = Double.parseDouble((String) locations.get(i).get("lat"));
 					double lng = Double.parseDouble((String) locations.get(i).get("lng"));
 					LatLng location = new LatLng(lat,lng);
-					MarkerOptions option1 = new MarkerOptions()
+					MarkerOptions markerOptions = new MarkerOptions()
                     .position(location)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_messages));
-                    mBaiduMap.addOverlay(option1);
+                    mBaiduMap.addOverlay(markerOptions);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
