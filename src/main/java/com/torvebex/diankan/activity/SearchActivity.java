@@ -263,10 +263,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			// each, in first-seen order, to mMsgLocations, which is not cleared here.
 			if(data.get(i).get("msg_building")==null||"null".equals(data.get(i).get("msg_building"))){
 			}else{
-				ArrayList<String> temp = mMsgLocations;
 				boolean needAdd = true;
-				for(int j=0;j<temp.size();j++){
-					if(temp.get(j).equals(data.get(i).get("msg_building"))){
+				for(int j=0;j<mMsgLocations.size();j++){
+					if(mMsgLocations.get(j).equals(data.get(i).get("msg_building"))){
 						needAdd = false;
 						break;
 					}
@@ -1082,10 +1081,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				mChooseArea = mChooseArea.substring(0,
 						mChooseArea.length() - 1);
 			}
-			// temp is the same list object as mMsgLocations. After the clear below it holds only
-			// names added earlier in this loop, so the check drops POI names repeated within one
-			// result.
-			ArrayList<String> temp = mMsgLocations;
+			// After the clear below mMsgLocations holds only names added earlier in this loop, so
+			// the check drops POI names repeated within one result.
 			mLocation.clear();
 			mMsgLocations.clear();
 			if (poiList != null) {
@@ -1093,8 +1090,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				for(int i=0;i<poiList.size();i++){
 					Log.e("search","name is "+poiList.get(i).name);
 					boolean needAdd = true;
-					for(int j=0;j<temp.size();j++){
-						if(temp.get(j).equals(poiList.get(i).name)){
+					for(int j=0;j<mMsgLocations.size();j++){
+						if(mMsgLocations.get(j).equals(poiList.get(i).name)){
 							needAdd = false;
 							break;
 						}
