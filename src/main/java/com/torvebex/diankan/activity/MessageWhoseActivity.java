@@ -376,16 +376,15 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * Despite the parameter names, both values are Y offsets in pixels. X stays at 0 and the view
-     * moves vertically from fromXValue to toXValue, so (0, -100) lifts it 100 px over 1000 ms with
-     * an overshoot.
+     * Both values are Y offsets in pixels. X stays at 0 and the view moves vertically from
+     * fromYValue to toYValue, so (0, -100) lifts it 100 px over 1000 ms with an overshoot.
      */
-    public void slideview(float fromXValue, float toXValue) {
+    public void slideview(float fromYValue, float toYValue) {
         animation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0,
                 Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, fromXValue,
-                Animation.ABSOLUTE, toXValue);
+                Animation.ABSOLUTE, fromYValue,
+                Animation.ABSOLUTE, toYValue);
 
         animation.setInterpolator(new OvershootInterpolator());
         animation.setDuration(1000);
@@ -407,7 +406,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
                 // A TranslateAnimation only draws the view shifted, so the view is laid out at the
                 // end position by hand. With (0, -100), top becomes getTop() - 100. The animation
                 // is cleared before layout so the view does not show at its old place again.
-                int top = loading_rotate.getTop() + (int) (toXValue - fromXValue);
+                int top = loading_rotate.getTop() + (int) (toYValue - fromYValue);
                 int left = loading_rotate.getLeft();
                 int width = loading_rotate.getWidth();
                 int height = loading_rotate.getHeight();
