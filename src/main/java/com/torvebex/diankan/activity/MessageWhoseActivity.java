@@ -502,7 +502,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
             intent.putExtra("user", DianKan.mUserInfo.userID);
             startActivity(intent);
         } else if (adapterType != 3) {
-            String s = (String) data.get(positon).get("id");
+            String infoID = (String) data.get(positon).get("id");
             String name = (String) data.get(positon).get("name");
 
             String msg_lat = (String) data.get(positon).get("msg_lat");
@@ -510,7 +510,7 @@ public class MessageWhoseActivity extends Activity implements AdapterView.OnItem
             String fatherUser = (String) data.get(positon).get("user");
 
             Intent intent = new Intent(this, DetailActivity.class);
-            intent.putExtra("infoID", (String) data.get(positon).get("id"));
+            intent.putExtra("infoID", infoID);
             intent.putExtra("name", name);
             intent.putExtra("msg_lat", msg_lat);
             intent.putExtra("msg_lng", msg_lng);
