@@ -175,16 +175,16 @@ public class MyBadgeActivity extends Activity implements View.OnClickListener{
 	 */
 	private void setBadgeButtomView(String badgeButtomString){
 		int m=0;
-		int temp=0;
+		int wearing=0;
 		for(int i=0;i<badgeButtomString.length();i++){
 			if(badgeButtomString.charAt(i)=='2'){
-				temp=1;
+				wearing=1;
 				m=i;
 				break;
 			}
 		}
 		// If no badge is worn, the bottom image is left as it was.
-		if(temp==1)badge_buttom.setBackgroundResource(badge_buttom_color[m]);
+		if(wearing==1)badge_buttom.setBackgroundResource(badge_buttom_color[m]);
 		
 		// Character k-1 drives the 1-based point[k] and badge_use[k].
 		for(int k=1;k<badgeButtomString.length()+1;k++){
@@ -201,17 +201,17 @@ public class MyBadgeActivity extends Activity implements View.OnClickListener{
 				badge_use[k].setBackgroundResource(R.drawable.aboutme_use_checked_btn);
 			}
 		}
-		boolean t=false;
+		boolean worn=false;
 		// There is no break here, so with several '2's the text would show the last one. reCode
 		// keeps at most one.
 		for(int i=0;i<badgeButtomString.length();i++){
 			if(badgeButtomString.charAt(i)=='2')
 			{
-				t=true;
+				worn=true;
 				nowbadge.setText("当前佩章 - "+nowbadgeName[i]);					
 			}
 		}
-		if(t==false)nowbadge.setText("当前佩章 - 无");
+		if(worn==false)nowbadge.setText("当前佩章 - 无");
 	}
 	
 	
