@@ -15,7 +15,6 @@ import com.torvebex.diankan.R;
 import com.torvebex.diankan.serverproxy.ServerProxy;
 import com.torvebex.diankan.view.CustomImageView;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -111,7 +110,6 @@ public class UserDataPageActivity extends Activity {
 		// The picture may be missing or the literal "null"; the view then keeps its default image
 		// and border.
 		if (userInfoMap.get("headpic") != null && !"null".equals(userInfoMap.get("headpic"))) {
-			ByteArrayInputStream bais = new ByteArrayInputStream((byte[])userInfoMap.get("headpic"));
 			byte[] b = (byte[])userInfoMap.get("headpic");
 			head_pic.setImageBitmap(BitmapFactory.decodeByteArray(b, 0, b.length));
 			head_pic.setBorderColor((String)userInfoMap.get("color"));
