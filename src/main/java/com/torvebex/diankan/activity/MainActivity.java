@@ -529,15 +529,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 	
 	/**
-	 * 0 here is View.VISIBLE. Characters other than '0' and '1' leave that point unchanged, and a
-	 * string longer than six throws because point has six slots.
+	 * Characters other than '0' and '1' leave that point unchanged, and a string longer than six
+	 * throws because point has six slots.
 	 */
 	private void setPointView(String s){
 		for(int i=0; i<s.length(); i++){
 			if(s.charAt(i)=='0'){
 				point[i].setVisibility(View.GONE);
 			}else if(s.charAt(i)=='1'){
-					point[i].setVisibility(0);
+					point[i].setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -705,24 +705,24 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * six slots, so longer strings throw.
 	 */
 	private String reCode(String s,int postion,int num){
-		String ss = "";
-		String[] i = new String[6];
+		String result = "";
+		String[] temp = new String[6];
 		for (int j=0; j < s.length(); j++) {
-			i[j] = s.charAt(j) + "";
+			temp[j] = s.charAt(j) + "";
 		}
 	
 		for (int j=0; j < s.length(); j++) {
-				if(i[j].equals("1")){
-					i[postion] = "0";
+				if(temp[j].equals("1")){
+					temp[postion] = "0";
 					break;
 				}
 		}
 
 		for (int j=0; j < s.length(); j++) {
-			ss += i[j];
+			result += temp[j];
 			
 		}
-		return ss;
+		return result;
 	}
 
 	int newVerCode;
@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							count += ch;
 							downLoadFileSize = count;
 							downloadDialog
-									.updateProgress((int) (downLoadFileSize));
+									.updateProgress(downLoadFileSize);
 						}
 						is.close();
 
@@ -907,16 +907,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				switch (msg.what) {
 				case 0:
 					downloadDialog
-							.setProgressMax((int) fileSize);
+							.setProgressMax(fileSize);
 					downloadDialog
-							.updateProgress((int) (downLoadFileSize));
-					int result = (int) (downLoadFileSize * 100 / fileSize);
+							.updateProgress(downLoadFileSize);
+					int result = downLoadFileSize * 100 / fileSize;
 					break;
 				case 1:
 
 					downloadDialog
-							.updateProgress((int )(downLoadFileSize));
-					int result2 = (int) (downLoadFileSize * 100 / fileSize);
+							.updateProgress(downLoadFileSize);
+					int result2 = downLoadFileSize * 100 / fileSize;
 					break;
 				default:
 					break;
@@ -1504,16 +1504,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		Log.e("offten","data size is " + data.size());
 		
 		for(int i = 0; i < data.size(); i++) {
-			if(((String)data.get(i).get("msg_building")) != null && !"null".equals(data.get(i).get("msg_building"))) {
+			if(data.get(i).get("msg_building") != null && !"null".equals(data.get(i).get("msg_building"))) {
 				
 				boolean needAdd = true;
 				
-				ArrayList<String> temp = mMsgLocations;
-				
-				
-				for(int j = 0; j < temp.size(); j++) {
+				for(int j = 0; j < mMsgLocations.size(); j++) {
 					
-					if(temp.get(j).equals(data.get(i).get("msg_building"))) {
+					if(mMsgLocations.get(j).equals(data.get(i).get("msg_building"))) {
 						needAdd = false;
 						break;
 					}
@@ -1779,16 +1776,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			List<PoiInfo> poiList = result.getPoiList();
 			
 
-			ArrayList<String> temp = mMsgLocations;
-
 			if (poiList != null) {
 				for (int i = 0; i < poiList.size(); i++) {
 					Log.e("search", "name is " + poiList.get(i).name);
 					boolean needAdd = true;
-					for(int j = 0; j < temp.size(); j++) {
+					for(int j = 0; j < mMsgLocations.size(); j++) {
 						
 						needAdd = true;
-						if(temp.get(j).equals(poiList.get(i).name)) {
+						if(mMsgLocations.get(j).equals(poiList.get(i).name)) {
 							needAdd = false;
 							break;
 						}
