@@ -41,7 +41,6 @@ import com.umeng.message.entity.UMessage;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,16 +83,15 @@ public class DianKan extends Application {
 
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			List<PoiInfo> list = result.getPoiList();
-			// temp is the same list as mMsgLocations, not a copy. Names added in this loop are
-			// seen by the inner check, so repeats within one POI list are also skipped.
-			ArrayList<String> temp = mMsgLocations;
+			// Names added in this loop are seen by the inner check, so repeats within one POI list
+			// are also skipped.
 			boolean ok = true;
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					Log.e("search", "name is " + list.get(i).name);
 					ok = true;
-					for (int j = 0; j < temp.size(); j++) {
-						if (temp.get(j).equals(list.get(i).name)) {
+					for (int j = 0; j < mMsgLocations.size(); j++) {
+						if (mMsgLocations.get(j).equals(list.get(i).name)) {
 							ok = false;
 							break;
 						}
@@ -421,8 +419,6 @@ public class DianKan extends Application {
 						}
 					}
 				}
-				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("module", "0");
 				// Only the first load fetches 50 items, collects building names and starts the
 				// reverse geocode. Later refreshes fetch 10 items and replace the data without
 				// touching mMsgLocations.
@@ -436,13 +432,12 @@ public class DianKan extends Application {
 					for (int i = 0; i < mCurrentData.data.size(); i++) {
 						// Entries with no building, or with the literal text "null", are skipped.
 						// The rest are added once each, keeping first-seen order.
-						if ((String) mCurrentData.data.get(i).get("msg_building") != null
+						if (mCurrentData.data.get(i).get("msg_building") != null
 								&& !"null".equals(mCurrentData.data.get(i).get("msg_building"))) {
-							ArrayList<String> temp = mMsgLocations;
 							boolean ok = true;
-							for (int j = 0; j < temp.size(); j++) {
+							for (int j = 0; j < mMsgLocations.size(); j++) {
 
-								if (temp.get(j).equals(
+								if (mMsgLocations.get(j).equals(
 										mCurrentData.data.get(i).get("msg_building"))) {
 									ok = false;
 									break;
