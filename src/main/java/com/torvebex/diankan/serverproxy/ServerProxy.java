@@ -196,8 +196,8 @@ public class ServerProxy {
 			// returned unchanged.
 			int code = -1;
 				try {
-					JSONObject jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					JSONObject jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {					
 					e.printStackTrace();
 				}			
@@ -222,8 +222,8 @@ public class ServerProxy {
 				
 				int code = -1;
 					try {
-						JSONObject jsonobj2 = new JSONObject(result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}			
@@ -380,8 +380,8 @@ public class ServerProxy {
 				
 				
 					try {
-						JSONObject jsonobj2 = new JSONObject(result.result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result.result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}			
@@ -392,16 +392,16 @@ public class ServerProxy {
 		}
 		
 		public int deleteUserInfo(String nameID, String pwd) {		
-			JSONObject registerInfo = new JSONObject();
+			JSONObject deleteInfo = new JSONObject();
 			try {				
-				registerInfo.put("userID", nameID);
-				registerInfo.put("pwd", pwd);
+				deleteInfo.put("userID", nameID);
+				deleteInfo.put("pwd", pwd);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}				
 				
 				final Result result = new Result();			
-				HttpUtil.doPostJson(HttpConstants.HTTP_DELETE_USER,registerInfo.toString(), new ResultCallback(){				
+				HttpUtil.doPostJson(HttpConstants.HTTP_DELETE_USER,deleteInfo.toString(), new ResultCallback(){				
 					@Override
 					public void getReslt(String res) {
 						result.result = res;
@@ -424,8 +424,8 @@ public class ServerProxy {
 				
 				int code = -1;
 					try {
-						JSONObject jsonobj2 = new JSONObject(result.result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result.result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {					
 						e.printStackTrace();
 					}			
@@ -447,17 +447,17 @@ public class ServerProxy {
 			}		
 			
 			String result = HttpUtil.doPostJson(HttpConstants.HTTP_GET_USERINFO,userInfo.toString());			
-			JSONObject jsonobj2 = null;
+			JSONObject jsonobj = null;
 			
 			
 			try{					
-					jsonobj2 = new JSONObject(result);
+					jsonobj = new JSONObject(result);
 					
 					// The value is ignored, but a reply without "code" throws here and the method
 					// returns the empty map.
-					jsonobj2.getInt("code");
+					jsonobj.getInt("code");
 					
-					userInfo = (JSONObject) jsonobj2.getJSONObject("UserInfo");
+					userInfo = (JSONObject) jsonobj.getJSONObject("UserInfo");
 					
 					// userID is taken from the argument, not from the reply.
 					newMap.put("userID", nameID);
@@ -612,11 +612,11 @@ public class ServerProxy {
 			Log.e("uploadFile","the json is "+msgMapJson.toString());			
 			Log.e("uploadFile","result is "+result.result);
 			
-			JSONObject jsonobj2 = null;
+			JSONObject jsonobj = null;
 			int code = -1;
 			try{					
-					jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1003,8 +1003,8 @@ public class ServerProxy {
                             // catch below does not handle. A non-numeric msg_lng or msg_lat
                             // therefore ends the whole call with an unchecked exception.
                             // DianKan.mSearchLocation must be non-null here.
-                            double duration = CommonUtils.distance(Double.parseDouble(item.getString("msg_lng")), Double.parseDouble(item.getString("msg_lat")), DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
-                            Log.e("diankan", "the duration is "+duration);
+                            double distance = CommonUtils.distance(Double.parseDouble(item.getString("msg_lng")), Double.parseDouble(item.getString("msg_lat")), DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
+                            Log.e("diankan", "the duration is "+distance);
                             
                             Log.e("diankan","DianKan.mSearchLocation.custom_building is " + DianKan.mSearchLocation.custom_building);
                             Log.e("diankan","msg_building is " + item.getString("msg_building"));
@@ -1012,7 +1012,7 @@ public class ServerProxy {
                             Log.e("diankan","buildingMsgCount is " + buildingMsgCount);
                         
                             // 距离超过1000的消息不显示
-                            if(duration>1000){
+                            if(distance>1000){
                                 continue;
                             }
                             
@@ -1506,12 +1506,12 @@ public class ServerProxy {
 		
 		public List<Map<String, Object>> getFeedbacks(String userID){
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			JSONObject collectionsJson = new JSONObject();
+			JSONObject feedbacksJson = new JSONObject();
 			try {
-				collectionsJson.put("userID", userID);
+				feedbacksJson.put("userID", userID);
 				Result result = new Result();
 				
-				HttpUtil.doPostJson(HttpConstants.HTTP_GET_FEEDBACKSS, collectionsJson.toString(),new ResultCallback(){				
+				HttpUtil.doPostJson(HttpConstants.HTTP_GET_FEEDBACKSS, feedbacksJson.toString(),new ResultCallback(){				
 					@Override
 					public void getReslt(String res) {
 						result.result = res;
@@ -1532,10 +1532,10 @@ public class ServerProxy {
 					}
 				}
 						
-				JSONObject collectionsResult = new JSONObject(result.result);				
+				JSONObject feedbacksResult = new JSONObject(result.result);				
 				// The cast throws ClassCastException if feedList is not an array, and that
 				// exception is not caught here.
-				JSONArray feedbacks = (JSONArray) collectionsResult.get("feedList");
+				JSONArray feedbacks = (JSONArray) feedbacksResult.get("feedList");
 				for( int i=0; i<feedbacks.length(); i++){
 					JSONObject feedback = (JSONObject) feedbacks.getJSONObject(i);
 					Map<String, Object> item = new HashMap<String, Object>();							
@@ -1584,8 +1584,8 @@ public class ServerProxy {
 				
 			
 				try {
-					JSONObject jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					JSONObject jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
