@@ -457,7 +457,7 @@ public class ServerProxy {
 					// returns the empty map.
 					jsonobj.getInt("code");
 					
-					userInfo = (JSONObject) jsonobj.getJSONObject("UserInfo");
+					userInfo = jsonobj.getJSONObject("UserInfo");
 					
 					// userID is taken from the argument, not from the reply.
 					newMap.put("userID", nameID);
@@ -705,7 +705,7 @@ public class ServerProxy {
 				// with "code" and "msgList" is used whatever its code, and any failure returns an
 				// empty array, never null.
 				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -732,7 +732,7 @@ public class ServerProxy {
 			try {
 				jsonobj = new JSONObject(res);
 				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -763,7 +763,7 @@ public class ServerProxy {
 			try {
 				JSONObject jsonobj = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_PAGE_BY_LL2, getDataJson.toString()));
 				int code = jsonobj.getInt("code");
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -792,7 +792,7 @@ public class ServerProxy {
 			try {
 				jsonobj = new JSONObject(res);
 				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -852,7 +852,7 @@ public class ServerProxy {
 									newMap.put("likecount", like_count+"");
 
 	                                Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-	                                newMap.put("name", (String)userInfo.get("name"));
+	                                newMap.put("name", userInfo.get("name"));
 	                                newMap.put("headpic", userInfo.get("headpicurl"));
 	                                newMap.put("color", userInfo.get("color"));
 								}catch(Exception e){
@@ -960,7 +960,7 @@ public class ServerProxy {
                                     newMap.put("likecount", like_count+"");
 
                                     Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-                                    newMap.put("name", (String)userInfo.get("name"));
+                                    newMap.put("name", userInfo.get("name"));
                                     newMap.put("headpic", userInfo.get("headpicurl"));
                                     newMap.put("color", userInfo.get("color"));
                                 }catch(Exception e){
@@ -1099,13 +1099,13 @@ public class ServerProxy {
 									newMap.put("likecount", like_count+"");                               
                                     
                                     Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-                                    newMap.put("name", (String)userInfo.get("name"));
+                                    newMap.put("name", userInfo.get("name"));
                                     newMap.put("headpic", userInfo.get("headpicurl"));
                                     newMap.put("color", userInfo.get("color"));
 								}else if("2".equals((String)map.get("module"))){
 								    
 								    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-		                            newMap.put("name", (String)userInfo.get("name"));
+		                            newMap.put("name", userInfo.get("name"));
 		                            newMap.put("headpic", userInfo.get("headpicurl"));
 		                            newMap.put("color", userInfo.get("color"));
 								    
@@ -1213,13 +1213,13 @@ public class ServerProxy {
 											newMap.put("likecount", like_count+"");                               
 		                                    
 		                                    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-		                                    newMap.put("name", (String)userInfo.get("name"));
+		                                    newMap.put("name", userInfo.get("name"));
 		                                    newMap.put("headpic", userInfo.get("headpicurl"));
 		                                    newMap.put("color", userInfo.get("color"));
 										}else if("2".equals((String)map.get("module"))){
 										    
 										    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-				                            newMap.put("name", (String)userInfo.get("name"));
+				                            newMap.put("name", userInfo.get("name"));
 				                            newMap.put("headpic", userInfo.get("headpicurl"));
 				                            newMap.put("color", userInfo.get("color"));
 										    
@@ -1394,9 +1394,9 @@ public class ServerProxy {
 				getLocationJson.put("selMap", map);
 				JSONObject locationsJson = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MSG_LOCATION,getLocationJson.toString()));
 
-				JSONArray locations = (JSONArray) locationsJson.getJSONArray("locList");
+				JSONArray locations = locationsJson.getJSONArray("locList");
 				for( int i=0; i<locations.length(); i++){
-					JSONObject item = (JSONObject) locations.getJSONObject(i);
+					JSONObject item = locations.getJSONObject(i);
 					Log.e("test","Locations the rusultArray item is "+item.toString());
 					Map<String, Object> newMap = new HashMap<String, Object>();							
 					newMap.put("custom_building", item.getString("custom_building"));
@@ -1432,9 +1432,9 @@ public class ServerProxy {
                 // hold every query field; nothing is added here.
                 JSONObject locationsJson = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_PAGE_BY_LL2,map.toString()));
 
-                JSONArray locations = (JSONArray) locationsJson.getJSONArray("msgList");
+                JSONArray locations = locationsJson.getJSONArray("msgList");
                 for( int i=0; i<locations.length(); i++){
-                    JSONObject item = (JSONObject) locations.getJSONObject(i);
+                    JSONObject item = locations.getJSONObject(i);
                     Log.e("test","locations by ll the rusultArray item is "+item.toString());
                     Map<String, Object> newMap = new HashMap<String, Object>();                         
                     newMap.put("custom_building", item.getString("custom_building"));
@@ -1537,7 +1537,7 @@ public class ServerProxy {
 				// exception is not caught here.
 				JSONArray feedbacks = (JSONArray) feedbacksResult.get("feedList");
 				for( int i=0; i<feedbacks.length(); i++){
-					JSONObject feedback = (JSONObject) feedbacks.getJSONObject(i);
+					JSONObject feedback = feedbacks.getJSONObject(i);
 					Map<String, Object> item = new HashMap<String, Object>();							
 					item.put("content", feedback.getString("content"));
 	                item.put("addtime", feedback.getString("addtime"));
