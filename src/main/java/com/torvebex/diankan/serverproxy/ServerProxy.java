@@ -38,7 +38,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EncodingUtils;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -475,8 +474,6 @@ public class ServerProxy {
 					// the 1 used by the list builders, returns only the URL.
 					if(mode==0){
 						
-						Result result2 = new Result();
-						
 						String fileNameDir = "/data/data/"+mContext.getPackageName()+"/files/";
 						File headPic = new File(fileNameDir+headpicArray[headpicArray.length-1]+".jpg");
 						String resultFile = "";				
@@ -496,8 +493,6 @@ public class ServerProxy {
 								// one read fills the buffer.
 								byte[] buffer = new byte[fin.available()];
 								fin.read(buffer);
-								@SuppressWarnings("unused")
-								String res = EncodingUtils.getString(buffer, "UTF-8");
 								fin.close();
 								Log.e("testapp","headpic ...........");
 								newMap.put("headpic",buffer);
@@ -696,7 +691,6 @@ public class ServerProxy {
 				e1.printStackTrace();
 			}	
 			
-			Result result = new Result();
 			String res = HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES, getDataJson.toString());
 			JSONObject jsonobj = null;
 			try {
@@ -704,7 +698,7 @@ public class ServerProxy {
 				// The code is read only so that a reply lacking it falls into the catch. A reply
 				// with "code" and "msgList" is used whatever its code, and any failure returns an
 				// empty array, never null.
-				int code = jsonobj.getInt("code");				
+				jsonobj.getInt("code");				
 				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -731,7 +725,7 @@ public class ServerProxy {
 			JSONObject jsonobj = null;
 			try {
 				jsonobj = new JSONObject(res);
-				int code = jsonobj.getInt("code");				
+				jsonobj.getInt("code");				
 				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -762,7 +756,7 @@ public class ServerProxy {
 			
 			try {
 				JSONObject jsonobj = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_PAGE_BY_LL2, getDataJson.toString()));
-				int code = jsonobj.getInt("code");
+				jsonobj.getInt("code");
 				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -786,12 +780,11 @@ public class ServerProxy {
 				e1.printStackTrace();
 			}	
 			
-			Result result = new Result();
 			String res = HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_BY_LL, getDataJson.toString());
 			JSONObject jsonobj = null;
 			try {
 				jsonobj = new JSONObject(res);
-				int code = jsonobj.getInt("code");				
+				jsonobj.getInt("code");				
 				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -807,7 +800,6 @@ public class ServerProxy {
 			
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			
-			long beginTime = System.currentTimeMillis();
 			JSONArray resultArray = getMessages(lat,lng,order);
 			try {
 				for(int i = 0;i<resultArray.length();i++){
@@ -1788,9 +1780,6 @@ public class ServerProxy {
 		
 		public int delHistory(String id) {	
 		    Log.i("devlog", "delHistory");
-            StringBuffer selectionTemp = new StringBuffer();
-            selectionTemp.append("id=" + "'"+id+"'" );           
-            String where = selectionTemp.toString();
             
             mDb.execSQL("delete from History where id=? and login_id=?", new Object[]{id, DianKan.mUserInfo.userID});         
             return 0;                    
@@ -2076,9 +2065,6 @@ public class ServerProxy {
 		
 		public int delOfftenLocation(String building) {	
 		    Log.i("devlog", "delOfftenLocation");
-            StringBuffer selectionTemp = new StringBuffer();
-            selectionTemp.append("building=" + "'"+building+"'" );           
-            String where = selectionTemp.toString();
             
             // This removes every row with this building name, passed as a bound parameter.
             mDb.execSQL("delete from Location where building=?", new Object[]{building});         
