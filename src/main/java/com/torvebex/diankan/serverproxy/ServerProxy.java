@@ -743,7 +743,7 @@ public class ServerProxy {
 			try {
 				getDataJson.put("lat", lat);	
 				getDataJson.put("lng", lng);
-				getDataJson.put("module", 0);
+				getDataJson.put("module", DatabaseDetails.MODUL.MAIN);
 				getDataJson.put("page", page);
 				getDataJson.put("rows", rows);
 				getDataJson.put("order", order);	
@@ -774,7 +774,7 @@ public class ServerProxy {
 			try {
 				getDataJson.put("lat", lat);	
 				getDataJson.put("lng", lng);
-				getDataJson.put("module", 0);				
+				getDataJson.put("module", DatabaseDetails.MODUL.MAIN);				
 				getDataJson.put("order", order);	
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -813,7 +813,7 @@ public class ServerProxy {
 						Map<String, Object> newMap = new HashMap<String, Object>();
 								
 								Map<String,Object> searchComentMap = new HashMap<String,Object>();
-								searchComentMap.put("module", 2);
+								searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 								searchComentMap.put("father", item.getString("id"));
 								// The counts and author lookup have their own try, so one failing
 								// lookup only leaves this item without commentcount, likecount,
@@ -823,7 +823,7 @@ public class ServerProxy {
 									newMap.put("commentcount", comment_count+"");
 								
 									Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-									searchLikeMap.put("module", 1);
+									searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 									searchLikeMap.put("father", item.getString("id"));
 									JSONArray likeArray = getMessages(searchLikeMap,"desc");
 									int like_count = likeArray.length();
@@ -928,14 +928,14 @@ public class ServerProxy {
                         Map<String, Object> newMap = new HashMap<String, Object>();
                                 
                                 Map<String,Object> searchComentMap = new HashMap<String,Object>();
-                                searchComentMap.put("module", 2);
+                                searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
                                 searchComentMap.put("father", item.getString("id"));
                                 try{
                                     int comment_count = getMessages(searchComentMap,"desc").length();
                                     newMap.put("commentcount", comment_count+"");
                                 
                                     Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-                                    searchLikeMap.put("module", 1);
+                                    searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
                                     searchLikeMap.put("father", item.getString("id"));
                                     JSONArray likeArray = getMessages(searchLikeMap,"desc");
                                     int like_count = likeArray.length();
@@ -1053,7 +1053,7 @@ public class ServerProxy {
 					Map<String, Object> newMap = new HashMap<String, Object>();
 					
 							Map<String,Object> searchComentMap = new HashMap<String,Object>();
-							searchComentMap.put("module", 2);
+							searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 							searchComentMap.put("father", item.getString("id"));
 							
 							try{
@@ -1070,7 +1070,7 @@ public class ServerProxy {
 									newMap.put("commentcount", comment_count+"");
 								
 									Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-									searchLikeMap.put("module", 1);
+									searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 									searchLikeMap.put("father", item.getString("id"));
 									JSONArray likeArray = getMessages(searchLikeMap,"desc");
 									int like_count = likeArray.length();
@@ -1168,7 +1168,7 @@ public class ServerProxy {
 							Map<String, Object> newMap = new HashMap<String, Object>();
 							
 									Map<String,Object> searchComentMap = new HashMap<String,Object>();
-									searchComentMap.put("module", 2);
+									searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 									searchComentMap.put("father", item.getString("id"));
 									
 									try{
@@ -1184,7 +1184,7 @@ public class ServerProxy {
 											newMap.put("commentcount", comment_count+"");
 										
 											Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-											searchLikeMap.put("module", 1);
+											searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 											searchLikeMap.put("father", item.getString("id"));
 											JSONArray likeArray = getMessages(searchLikeMap,"desc");
 											int like_count = likeArray.length();
