@@ -45,8 +45,8 @@ public class LogUtils {
 	/**
 	 * 使用默认的Tag 输出
 	 * */
-	public static void i(boolean requestForbitDebug,String subTAG){
-		i(requestForbitDebug,PROJECT_TAG,subTAG);
+	public static void i(boolean requestDebug,String subTAG){
+		i(requestDebug,PROJECT_TAG,subTAG);
 	}
 	/**
 	 * 使用自定义的Tag 输出
@@ -58,9 +58,9 @@ public class LogUtils {
 	/**
 	 * 使用自定义的Tag 输出
 	 * */
-	public static void i(boolean requestForbitDebug,String TAG,String subTAG){
+	public static void i(boolean requestDebug,String TAG,String subTAG){
 		// Logs only when the global switch is off and this call's flag is true.
-		if(!forbitDebug&&requestForbitDebug){
+		if(!forbitDebug&&requestDebug){
 			Log.i(TAG,subTAG);
 		}
 	}
@@ -73,8 +73,8 @@ public class LogUtils {
 	/**
 	 * 使用默认的Tag 输出
 	 * */
-	public static void e(boolean requestForbitDebug,String subTAG){
-		e(requestForbitDebug,PROJECT_TAG,subTAG);
+	public static void e(boolean requestDebug,String subTAG){
+		e(requestDebug,PROJECT_TAG,subTAG);
 	}
 	/**
 	 * 使用自定义的Tag 输出
@@ -86,8 +86,8 @@ public class LogUtils {
 	/**
 	 * 使用自定义的Tag 输出
 	 * */
-	public static void e(boolean requestForbitDebug,String TAG,String subTAG){
-		if(!forbitDebug&&requestForbitDebug){
+	public static void e(boolean requestDebug,String TAG,String subTAG){
+		if(!forbitDebug&&requestDebug){
 			Log.e(TAG,subTAG);
 		}
 	}
@@ -100,8 +100,8 @@ public class LogUtils {
 	/**
 	 * 使用默认的Tag 输出
 	 * */
-	public static void d(boolean requestForbitDebug,String subTAG){
-		d(requestForbitDebug,PROJECT_TAG,subTAG);
+	public static void d(boolean requestDebug,String subTAG){
+		d(requestDebug,PROJECT_TAG,subTAG);
 	}
 	/**
 	 * 使用自定义的Tag 输出
@@ -113,8 +113,8 @@ public class LogUtils {
 	/**
 	 * 使用自定义的Tag 输出
 	 * */
-	public static void d(boolean requestForbitDebug,String TAG,String subTAG){
-		if(!forbitDebug&&requestForbitDebug){
+	public static void d(boolean requestDebug,String TAG,String subTAG){
+		if(!forbitDebug&&requestDebug){
 			Log.d(TAG,subTAG);
 		}
 	}
@@ -127,8 +127,8 @@ public class LogUtils {
 	/**
 	 * 使用默认的Tag 输出
 	 * */
-	public static void w(boolean requestForbitDebug,String subTAG){
-		w(requestForbitDebug,PROJECT_TAG,subTAG);
+	public static void w(boolean requestDebug,String subTAG){
+		w(requestDebug,PROJECT_TAG,subTAG);
 	}
 	/**
 	 * 使用自定义的Tag 输出
@@ -140,8 +140,8 @@ public class LogUtils {
 	/**
 	 * 使用自定义的Tag 输出，这里有一个二级标签的概念，对于同模块的方法打印多条日志时更容易查看
 	 * */
-	public static void w(boolean requestForbitDebug,String TAG,String subTAG){
-		if(!forbitDebug&&requestForbitDebug){
+	public static void w(boolean requestDebug,String TAG,String subTAG){
+		if(!forbitDebug&&requestDebug){
 			Log.w(TAG,subTAG);
 		}
 	}
