@@ -38,7 +38,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EncodingUtils;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,8 +195,8 @@ public class ServerProxy {
 			// returned unchanged.
 			int code = -1;
 				try {
-					JSONObject jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					JSONObject jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {					
 					e.printStackTrace();
 				}			
@@ -222,8 +221,8 @@ public class ServerProxy {
 				
 				int code = -1;
 					try {
-						JSONObject jsonobj2 = new JSONObject(result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}			
@@ -380,8 +379,8 @@ public class ServerProxy {
 				
 				
 					try {
-						JSONObject jsonobj2 = new JSONObject(result.result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result.result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}			
@@ -392,16 +391,16 @@ public class ServerProxy {
 		}
 		
 		public int deleteUserInfo(String nameID, String pwd) {		
-			JSONObject registerInfo = new JSONObject();
+			JSONObject deleteInfo = new JSONObject();
 			try {				
-				registerInfo.put("userID", nameID);
-				registerInfo.put("pwd", pwd);
+				deleteInfo.put("userID", nameID);
+				deleteInfo.put("pwd", pwd);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}				
 				
 				final Result result = new Result();			
-				HttpUtil.doPostJson(HttpConstants.HTTP_DELETE_USER,registerInfo.toString(), new ResultCallback(){				
+				HttpUtil.doPostJson(HttpConstants.HTTP_DELETE_USER,deleteInfo.toString(), new ResultCallback(){				
 					@Override
 					public void getReslt(String res) {
 						result.result = res;
@@ -424,8 +423,8 @@ public class ServerProxy {
 				
 				int code = -1;
 					try {
-						JSONObject jsonobj2 = new JSONObject(result.result);
-						code = jsonobj2.getInt("code");
+						JSONObject jsonobj = new JSONObject(result.result);
+						code = jsonobj.getInt("code");
 					} catch (JSONException e) {					
 						e.printStackTrace();
 					}			
@@ -447,17 +446,17 @@ public class ServerProxy {
 			}		
 			
 			String result = HttpUtil.doPostJson(HttpConstants.HTTP_GET_USERINFO,userInfo.toString());			
-			JSONObject jsonobj2 = null;
+			JSONObject jsonobj = null;
 			
 			
 			try{					
-					jsonobj2 = new JSONObject(result);
+					jsonobj = new JSONObject(result);
 					
 					// The value is ignored, but a reply without "code" throws here and the method
 					// returns the empty map.
-					jsonobj2.getInt("code");
+					jsonobj.getInt("code");
 					
-					userInfo = (JSONObject) jsonobj2.getJSONObject("UserInfo");
+					userInfo = jsonobj.getJSONObject("UserInfo");
 					
 					// userID is taken from the argument, not from the reply.
 					newMap.put("userID", nameID);
@@ -474,8 +473,6 @@ public class ServerProxy {
 					// Mode 0 also loads the picture bytes into "headpic". Any other mode, such as
 					// the 1 used by the list builders, returns only the URL.
 					if(mode==0){
-						
-						Result result2 = new Result();
 						
 						String fileNameDir = "/data/data/"+mContext.getPackageName()+"/files/";
 						File headPic = new File(fileNameDir+headpicArray[headpicArray.length-1]+".jpg");
@@ -496,8 +493,6 @@ public class ServerProxy {
 								// one read fills the buffer.
 								byte[] buffer = new byte[fin.available()];
 								fin.read(buffer);
-								@SuppressWarnings("unused")
-								String res = EncodingUtils.getString(buffer, "UTF-8");
 								fin.close();
 								Log.e("testapp","headpic ...........");
 								newMap.put("headpic",buffer);
@@ -612,11 +607,11 @@ public class ServerProxy {
 			Log.e("uploadFile","the json is "+msgMapJson.toString());			
 			Log.e("uploadFile","result is "+result.result);
 			
-			JSONObject jsonobj2 = null;
+			JSONObject jsonobj = null;
 			int code = -1;
 			try{					
-					jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -696,7 +691,6 @@ public class ServerProxy {
 				e1.printStackTrace();
 			}	
 			
-			Result result = new Result();
 			String res = HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES, getDataJson.toString());
 			JSONObject jsonobj = null;
 			try {
@@ -704,8 +698,8 @@ public class ServerProxy {
 				// The code is read only so that a reply lacking it falls into the catch. A reply
 				// with "code" and "msgList" is used whatever its code, and any failure returns an
 				// empty array, never null.
-				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				jsonobj.getInt("code");				
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -731,8 +725,8 @@ public class ServerProxy {
 			JSONObject jsonobj = null;
 			try {
 				jsonobj = new JSONObject(res);
-				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				jsonobj.getInt("code");				
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -749,7 +743,7 @@ public class ServerProxy {
 			try {
 				getDataJson.put("lat", lat);	
 				getDataJson.put("lng", lng);
-				getDataJson.put("module", 0);
+				getDataJson.put("module", DatabaseDetails.MODUL.MAIN);
 				getDataJson.put("page", page);
 				getDataJson.put("rows", rows);
 				getDataJson.put("order", order);	
@@ -762,8 +756,8 @@ public class ServerProxy {
 			
 			try {
 				JSONObject jsonobj = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_PAGE_BY_LL2, getDataJson.toString()));
-				int code = jsonobj.getInt("code");
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				jsonobj.getInt("code");
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -780,19 +774,18 @@ public class ServerProxy {
 			try {
 				getDataJson.put("lat", lat);	
 				getDataJson.put("lng", lng);
-				getDataJson.put("module", 0);				
+				getDataJson.put("module", DatabaseDetails.MODUL.MAIN);				
 				getDataJson.put("order", order);	
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}	
 			
-			Result result = new Result();
 			String res = HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_BY_LL, getDataJson.toString());
 			JSONObject jsonobj = null;
 			try {
 				jsonobj = new JSONObject(res);
-				int code = jsonobj.getInt("code");				
-				resultArray = (JSONArray) jsonobj.getJSONArray("msgList");		
+				jsonobj.getInt("code");				
+				resultArray = jsonobj.getJSONArray("msgList");		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -807,7 +800,6 @@ public class ServerProxy {
 			
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			
-			long beginTime = System.currentTimeMillis();
 			JSONArray resultArray = getMessages(lat,lng,order);
 			try {
 				for(int i = 0;i<resultArray.length();i++){
@@ -821,7 +813,7 @@ public class ServerProxy {
 						Map<String, Object> newMap = new HashMap<String, Object>();
 								
 								Map<String,Object> searchComentMap = new HashMap<String,Object>();
-								searchComentMap.put("module", 2);
+								searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 								searchComentMap.put("father", item.getString("id"));
 								// The counts and author lookup have their own try, so one failing
 								// lookup only leaves this item without commentcount, likecount,
@@ -831,7 +823,7 @@ public class ServerProxy {
 									newMap.put("commentcount", comment_count+"");
 								
 									Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-									searchLikeMap.put("module", 1);
+									searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 									searchLikeMap.put("father", item.getString("id"));
 									JSONArray likeArray = getMessages(searchLikeMap,"desc");
 									int like_count = likeArray.length();
@@ -852,7 +844,7 @@ public class ServerProxy {
 									newMap.put("likecount", like_count+"");
 
 	                                Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-	                                newMap.put("name", (String)userInfo.get("name"));
+	                                newMap.put("name", userInfo.get("name"));
 	                                newMap.put("headpic", userInfo.get("headpicurl"));
 	                                newMap.put("color", userInfo.get("color"));
 								}catch(Exception e){
@@ -936,14 +928,14 @@ public class ServerProxy {
                         Map<String, Object> newMap = new HashMap<String, Object>();
                                 
                                 Map<String,Object> searchComentMap = new HashMap<String,Object>();
-                                searchComentMap.put("module", 2);
+                                searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
                                 searchComentMap.put("father", item.getString("id"));
                                 try{
                                     int comment_count = getMessages(searchComentMap,"desc").length();
                                     newMap.put("commentcount", comment_count+"");
                                 
                                     Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-                                    searchLikeMap.put("module", 1);
+                                    searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
                                     searchLikeMap.put("father", item.getString("id"));
                                     JSONArray likeArray = getMessages(searchLikeMap,"desc");
                                     int like_count = likeArray.length();
@@ -960,7 +952,7 @@ public class ServerProxy {
                                     newMap.put("likecount", like_count+"");
 
                                     Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-                                    newMap.put("name", (String)userInfo.get("name"));
+                                    newMap.put("name", userInfo.get("name"));
                                     newMap.put("headpic", userInfo.get("headpicurl"));
                                     newMap.put("color", userInfo.get("color"));
                                 }catch(Exception e){
@@ -1003,8 +995,8 @@ public class ServerProxy {
                             // catch below does not handle. A non-numeric msg_lng or msg_lat
                             // therefore ends the whole call with an unchecked exception.
                             // DianKan.mSearchLocation must be non-null here.
-                            double duration = CommonUtils.distance(Double.parseDouble(item.getString("msg_lng")), Double.parseDouble(item.getString("msg_lat")), DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
-                            Log.e("diankan", "the duration is "+duration);
+                            double distance = CommonUtils.distance(Double.parseDouble(item.getString("msg_lng")), Double.parseDouble(item.getString("msg_lat")), DianKan.mSearchLocation.lng, DianKan.mSearchLocation.lat);
+                            Log.e("diankan", "the duration is "+distance);
                             
                             Log.e("diankan","DianKan.mSearchLocation.custom_building is " + DianKan.mSearchLocation.custom_building);
                             Log.e("diankan","msg_building is " + item.getString("msg_building"));
@@ -1012,7 +1004,7 @@ public class ServerProxy {
                             Log.e("diankan","buildingMsgCount is " + buildingMsgCount);
                         
                             // 距离超过1000的消息不显示
-                            if(duration>1000){
+                            if(distance>1000){
                                 continue;
                             }
                             
@@ -1061,7 +1053,7 @@ public class ServerProxy {
 					Map<String, Object> newMap = new HashMap<String, Object>();
 					
 							Map<String,Object> searchComentMap = new HashMap<String,Object>();
-							searchComentMap.put("module", 2);
+							searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 							searchComentMap.put("father", item.getString("id"));
 							
 							try{
@@ -1078,7 +1070,7 @@ public class ServerProxy {
 									newMap.put("commentcount", comment_count+"");
 								
 									Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-									searchLikeMap.put("module", 1);
+									searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 									searchLikeMap.put("father", item.getString("id"));
 									JSONArray likeArray = getMessages(searchLikeMap,"desc");
 									int like_count = likeArray.length();
@@ -1099,13 +1091,13 @@ public class ServerProxy {
 									newMap.put("likecount", like_count+"");                               
                                     
                                     Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-                                    newMap.put("name", (String)userInfo.get("name"));
+                                    newMap.put("name", userInfo.get("name"));
                                     newMap.put("headpic", userInfo.get("headpicurl"));
                                     newMap.put("color", userInfo.get("color"));
 								}else if("2".equals((String)map.get("module"))){
 								    
 								    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-		                            newMap.put("name", (String)userInfo.get("name"));
+		                            newMap.put("name", userInfo.get("name"));
 		                            newMap.put("headpic", userInfo.get("headpicurl"));
 		                            newMap.put("color", userInfo.get("color"));
 								    
@@ -1176,7 +1168,7 @@ public class ServerProxy {
 							Map<String, Object> newMap = new HashMap<String, Object>();
 							
 									Map<String,Object> searchComentMap = new HashMap<String,Object>();
-									searchComentMap.put("module", 2);
+									searchComentMap.put("module", DatabaseDetails.MODUL.COMMENT);
 									searchComentMap.put("father", item.getString("id"));
 									
 									try{
@@ -1192,7 +1184,7 @@ public class ServerProxy {
 											newMap.put("commentcount", comment_count+"");
 										
 											Map<String,Object> searchLikeMap = new HashMap<String,Object>();
-											searchLikeMap.put("module", 1);
+											searchLikeMap.put("module", DatabaseDetails.MODUL.LIKE);
 											searchLikeMap.put("father", item.getString("id"));
 											JSONArray likeArray = getMessages(searchLikeMap,"desc");
 											int like_count = likeArray.length();
@@ -1213,13 +1205,13 @@ public class ServerProxy {
 											newMap.put("likecount", like_count+"");                               
 		                                    
 		                                    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-		                                    newMap.put("name", (String)userInfo.get("name"));
+		                                    newMap.put("name", userInfo.get("name"));
 		                                    newMap.put("headpic", userInfo.get("headpicurl"));
 		                                    newMap.put("color", userInfo.get("color"));
 										}else if("2".equals((String)map.get("module"))){
 										    
 										    Map<String, Object> userInfo = getUserInfo(item.getString("user"),1);
-				                            newMap.put("name", (String)userInfo.get("name"));
+				                            newMap.put("name", userInfo.get("name"));
 				                            newMap.put("headpic", userInfo.get("headpicurl"));
 				                            newMap.put("color", userInfo.get("color"));
 										    
@@ -1394,9 +1386,9 @@ public class ServerProxy {
 				getLocationJson.put("selMap", map);
 				JSONObject locationsJson = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MSG_LOCATION,getLocationJson.toString()));
 
-				JSONArray locations = (JSONArray) locationsJson.getJSONArray("locList");
+				JSONArray locations = locationsJson.getJSONArray("locList");
 				for( int i=0; i<locations.length(); i++){
-					JSONObject item = (JSONObject) locations.getJSONObject(i);
+					JSONObject item = locations.getJSONObject(i);
 					Log.e("test","Locations the rusultArray item is "+item.toString());
 					Map<String, Object> newMap = new HashMap<String, Object>();							
 					newMap.put("custom_building", item.getString("custom_building"));
@@ -1432,9 +1424,9 @@ public class ServerProxy {
                 // hold every query field; nothing is added here.
                 JSONObject locationsJson = new JSONObject(HttpUtil.doPostJson(HttpConstants.HTTP_GET_MESSAGES_PAGE_BY_LL2,map.toString()));
 
-                JSONArray locations = (JSONArray) locationsJson.getJSONArray("msgList");
+                JSONArray locations = locationsJson.getJSONArray("msgList");
                 for( int i=0; i<locations.length(); i++){
-                    JSONObject item = (JSONObject) locations.getJSONObject(i);
+                    JSONObject item = locations.getJSONObject(i);
                     Log.e("test","locations by ll the rusultArray item is "+item.toString());
                     Map<String, Object> newMap = new HashMap<String, Object>();                         
                     newMap.put("custom_building", item.getString("custom_building"));
@@ -1506,12 +1498,12 @@ public class ServerProxy {
 		
 		public List<Map<String, Object>> getFeedbacks(String userID){
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			JSONObject collectionsJson = new JSONObject();
+			JSONObject feedbacksJson = new JSONObject();
 			try {
-				collectionsJson.put("userID", userID);
+				feedbacksJson.put("userID", userID);
 				Result result = new Result();
 				
-				HttpUtil.doPostJson(HttpConstants.HTTP_GET_FEEDBACKSS, collectionsJson.toString(),new ResultCallback(){				
+				HttpUtil.doPostJson(HttpConstants.HTTP_GET_FEEDBACKSS, feedbacksJson.toString(),new ResultCallback(){				
 					@Override
 					public void getReslt(String res) {
 						result.result = res;
@@ -1532,12 +1524,12 @@ public class ServerProxy {
 					}
 				}
 						
-				JSONObject collectionsResult = new JSONObject(result.result);				
+				JSONObject feedbacksResult = new JSONObject(result.result);				
 				// The cast throws ClassCastException if feedList is not an array, and that
 				// exception is not caught here.
-				JSONArray feedbacks = (JSONArray) collectionsResult.get("feedList");
+				JSONArray feedbacks = (JSONArray) feedbacksResult.get("feedList");
 				for( int i=0; i<feedbacks.length(); i++){
-					JSONObject feedback = (JSONObject) feedbacks.getJSONObject(i);
+					JSONObject feedback = feedbacks.getJSONObject(i);
 					Map<String, Object> item = new HashMap<String, Object>();							
 					item.put("content", feedback.getString("content"));
 	                item.put("addtime", feedback.getString("addtime"));
@@ -1584,8 +1576,8 @@ public class ServerProxy {
 				
 			
 				try {
-					JSONObject jsonobj2 = new JSONObject(result.result);
-					code = jsonobj2.getInt("code");
+					JSONObject jsonobj = new JSONObject(result.result);
+					code = jsonobj.getInt("code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1788,9 +1780,6 @@ public class ServerProxy {
 		
 		public int delHistory(String id) {	
 		    Log.i("devlog", "delHistory");
-            StringBuffer selectionTemp = new StringBuffer();
-            selectionTemp.append("id=" + "'"+id+"'" );           
-            String where = selectionTemp.toString();
             
             mDb.execSQL("delete from History where id=? and login_id=?", new Object[]{id, DianKan.mUserInfo.userID});         
             return 0;                    
@@ -2076,9 +2065,6 @@ public class ServerProxy {
 		
 		public int delOfftenLocation(String building) {	
 		    Log.i("devlog", "delOfftenLocation");
-            StringBuffer selectionTemp = new StringBuffer();
-            selectionTemp.append("building=" + "'"+building+"'" );           
-            String where = selectionTemp.toString();
             
             // This removes every row with this building name, passed as a bound parameter.
             mDb.execSQL("delete from Location where building=?", new Object[]{building});         
