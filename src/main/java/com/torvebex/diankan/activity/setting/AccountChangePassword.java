@@ -64,12 +64,12 @@ public class AccountChangePassword extends Activity implements
 		case R.id.setting_confirmcode_next_button:
 			SharedPreferences shareF = getSharedPreferences("ShilangBBS",
 					MODE_PRIVATE);
-			String PharmNumber = shareF.getString("pwd", "");
+			String savedPassword = shareF.getString("pwd", "");
 			
 			
 			// 与本地保存的密码比对
 			
-			if(PharmNumber.equals(mCodeEditText.getText().toString()))
+			if(savedPassword.equals(mCodeEditText.getText().toString()))
 			{
 				Intent intent = new Intent(this,
 						AccountEditPasswordActivity.class);

@@ -97,7 +97,7 @@ public class AccountEditPasswordActivity extends Activity implements View.OnClic
 			break;
 		case R.id.setting_setnickname_complete_button:
 			if (checkPassword()) {
-				ServerProxy temp = ServerProxy.getServerProxyInstance(this);
+				ServerProxy serverProxy = ServerProxy.getServerProxyInstance(this);
 				if (mPhoneNumber != null) {
 					// 注册时忘记密码
 					
@@ -108,7 +108,7 @@ public class AccountEditPasswordActivity extends Activity implements View.OnClic
 						Log.e("DianKan", "json put error");
 						e.printStackTrace();
 					}
-					int ret = temp.updateUserInfo(mPhoneNumber, map);
+					int ret = serverProxy.updateUserInfo(mPhoneNumber, map);
 					if (ret == 0) {
 						Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 					} else {
@@ -118,7 +118,7 @@ public class AccountEditPasswordActivity extends Activity implements View.OnClic
 					// 直接更改密码
 					SharedPreferences pref = getSharedPreferences("ShilangBBS", 0);
 					String pwd = pref.getString("pwd", "");
-					if (-1 != temp.updatePwd(DianKan.mUserInfo.userID, pwd , mPasswordEditText.getText().toString())) {
+					if (-1 != serverProxy.updatePwd(DianKan.mUserInfo.userID, pwd , mPasswordEditText.getText().toString())) {
 							// 重设密码成功
 						DianKan.mUserInfo.pwd = mPasswordEditText.getText().toString();
 						Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();

@@ -169,8 +169,8 @@ public class AccountForgetPasswordSendCode extends Activity implements View.OnCl
 	};
 	
 	private int checkPhoneNumber(String phoneNumber){
-		ServerProxy temp = ServerProxy.getServerProxyInstance(this);
-		int ret = temp.login(phoneNumber, "1");
+		ServerProxy serverProxy = ServerProxy.getServerProxyInstance(this);
+		int ret = serverProxy.login(phoneNumber, "1");
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = ret;

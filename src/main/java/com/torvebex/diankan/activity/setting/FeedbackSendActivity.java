@@ -84,7 +84,7 @@ public class FeedbackSendActivity extends Activity implements View.OnClickListen
 		}
 		@Override
 		public void run() {
-			ServerProxy temp=ServerProxy.getServerProxyInstance(mContext);
+			ServerProxy serverProxy=ServerProxy.getServerProxyInstance(mContext);
 			JSONObject feedBack=new JSONObject();
 			try {
 				feedBack.put("userID", DianKan.mUserInfo.userID);
@@ -94,7 +94,7 @@ public class FeedbackSendActivity extends Activity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			temp.addFeedback(feedBack);
+			serverProxy.addFeedback(feedBack);
 		}
 	}
 }
