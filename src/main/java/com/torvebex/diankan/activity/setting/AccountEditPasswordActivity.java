@@ -116,7 +116,7 @@ public class AccountEditPasswordActivity extends Activity implements View.OnClic
 					}
 				} else {
 					// 直接更改密码
-					SharedPreferences pref = getSharedPreferences("ShilangBBS", 0);
+					SharedPreferences pref = getSharedPreferences("ShilangBBS", MODE_PRIVATE);
 					String pwd = pref.getString("pwd", "");
 					if (-1 != serverProxy.updatePwd(DianKan.mUserInfo.userID, pwd , mPasswordEditText.getText().toString())) {
 							// 重设密码成功

@@ -139,7 +139,7 @@ public class AccountRegisteredActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(resultCode){
-		case 1:{
+		case AccountConfirmCodeActivity.RESULT_ACTIVITY:{
 			boolean isSucessed = data.getBooleanExtra("isRegisteredSucessed", false);		
 			if(isSucessed)
 			{

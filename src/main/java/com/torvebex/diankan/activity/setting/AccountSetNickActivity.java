@@ -52,7 +52,7 @@ public class AccountSetNickActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("isRegisteredSucessed", true);
-				setResult(1, intent);
+				setResult(AccountConfirmCodeActivity.RESULT_ACTIVITY, intent);
 				finish();
 			}
 		});
@@ -132,7 +132,7 @@ public class AccountSetNickActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent();
 			intent.putExtra("isRegisteredSucessed", true);
-			setResult(1, intent);
+			setResult(AccountConfirmCodeActivity.RESULT_ACTIVITY, intent);
 			finish();
 		}
 	};
