@@ -22,7 +22,7 @@ public class UserinfoActivity extends BaseActivity {
 	/**
 	 * Request code passed when the hometown activity is started.
 	 */
-	private static final int SetBaseActivity = 1;
+	private static final int REQUEST_HOMETOWN = 1;
 
 	private static final int GO_FIRST_FRAGMENT = 1;
 	private static final int GO_HOMETOWEN_FRAGMENT = 2;
@@ -290,7 +290,7 @@ public class UserinfoActivity extends BaseActivity {
 	 */
 	private void goHometownFragment() {
 		Intent intent = new Intent(this, UserinfoHometownActivity.class);
-		startActivityForResult(intent, SetBaseActivity);
+		startActivityForResult(intent, REQUEST_HOMETOWN);
 	}
 
 	private void goConstellationFragment() {
