@@ -48,14 +48,14 @@ public class ChangeHeadPicture extends Activity implements
 
 	private void initMyView() {
 		heardPic = (CircleImageView) findViewById(R.id.showImageView);
-		mLayout = (View) findViewById(R.id.Layout);
+		mLayout = findViewById(R.id.Layout);
 		if (DianKan.mUserInfo != null && !"null".equals(DianKan.mUserInfo.headPic) && null != DianKan.mUserInfo.headPic)
 		{
 			heardPic.setImageBitmap(DianKan.mUserInfo.headPicBitmap);
 		}
-		photo_layout = (View) findViewById(R.id.photo_layout);
+		photo_layout = findViewById(R.id.photo_layout);
 		photo_layout.setVisibility(View.VISIBLE);
-		button_layout = (View) findViewById(R.id.button_layout);
+		button_layout = findViewById(R.id.button_layout);
 		button_layout.setVisibility(View.GONE);
 		camera = (Button) findViewById(R.id.btn_camera);
 		photo = (Button) findViewById(R.id.btn_photo);

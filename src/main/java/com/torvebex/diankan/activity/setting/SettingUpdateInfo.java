@@ -273,8 +273,7 @@ public class SettingUpdateInfo {
 		}
 		int result = serverProxy.updateUserInfo(DianKan.mUserInfo.userID, json);
 		if (result == 0) {
-			ByteArrayInputStream byteImage = null;
-			byteImage = new ByteArrayInputStream(CommonUtils.getIconData(bitmap));
+			ByteArrayInputStream byteImage = new ByteArrayInputStream(CommonUtils.getIconData(bitmap));
 			DianKan.mUserInfo.headPicBitmap = bitmap;
 			// "img" is only the source name handed to Drawable.createFromStream.
 			DianKan.mUserInfo.headPic = Drawable.createFromStream(byteImage, "img");

@@ -74,8 +74,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="A";		
-				onButtonclick(mBlood);
+				onButtonclick("A");
 				// This runs after onButtonclick because onButtonclick re-enables all six buttons.
 				// In the reverse order the clicked button would end up enabled again.
 				bloodA.setEnabled(false);
@@ -87,8 +86,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="AB";		
-				onButtonclick(mBlood);
+				onButtonclick("AB");
 				bloodAB.setEnabled(false);
 			}
 			
@@ -98,8 +96,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="B";		
-				onButtonclick(mBlood);
+				onButtonclick("B");
 				bloodB.setEnabled(false);
 			}
 			
@@ -109,8 +106,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="O";		
-				onButtonclick(mBlood);
+				onButtonclick("O");
 				bloodO.setEnabled(false);
 			}
 			
@@ -120,8 +116,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="其它";		
-				onButtonclick(mBlood);
+				onButtonclick("其它");
 				bloodOther.setEnabled(false);
 			}
 			
@@ -131,8 +126,7 @@ public class UserinfoBloodFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String mBlood="RH";		
-				onButtonclick(mBlood);
+				onButtonclick("RH");
 				bloodRH.setEnabled(false);
 			}
 			

@@ -171,7 +171,7 @@ public class UserinfoColorTextFragment extends BaseFragment{
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		wm.getDefaultDisplay().getSize(size);
-		float width = (float)size.x;
+		float width = size.x;
 		return (5f*width)/320f;
 	}
 
