@@ -86,27 +86,27 @@ public class UserinfoColorTextFragment extends BaseFragment{
 		moveDot = (ImageView) mView.findViewById(R.id.choose_dots);
 	}
 	
-	private void updateFullDot(int arg0, float position) {
+	private void updateFullDot(int page, float positionOffset) {
 		// Skips callbacks that arrive before the dots are laid out, while their x is still 0.
-		if ((dots[arg0].getX())<=0) {
+		if ((dots[page].getX())<=0) {
 			return;
 		}
 		
 		// The spacing of the first two dots is used as the step for every page. Example: dots at
-		// x=100 and x=130 with position 0.5 on page 0 put the dot at 115 minus offset.
+		// x=100 and x=130 with positionOffset 0.5 on page 0 put the dot at 115 minus offset.
 		float twoDotDisDx = dots[1].getX()-dots[0].getX();
-		ImageView nowDot = dots[arg0];
+		ImageView nowDot = dots[page];
 		// The first laid-out call only places the moving dot and keeps it hidden. Later calls show
 		// it.
 		if (doNotAddMoveDot) {
 			
 			layout = (LinearLayout) mView.findViewById(R.id.dot_lineLayout);
-			moveDot.setX((nowDot.getX()+twoDotDisDx*position)-offset);
+			moveDot.setX((nowDot.getX()+twoDotDisDx*positionOffset)-offset);
 			moveDot.setVisibility(View.INVISIBLE);
 			doNotAddMoveDot = false;
 		}else {
 			moveDot.setVisibility(View.VISIBLE);
-			moveDot.setX((nowDot.getX()+twoDotDisDx*position)-offset);
+			moveDot.setX((nowDot.getX()+twoDotDisDx*positionOffset)-offset);
 		}
 	}
 	
@@ -138,16 +138,16 @@ public class UserinfoColorTextFragment extends BaseFragment{
 		vp.setAdapter(vpAdapter);  
 		vp.setOnPageChangeListener(new OnPageChangeListener() {  
 			@Override
-			public void onPageSelected(int arg0) {//当页面选中状态改变时被调用  
+			public void onPageSelected(int position) {//当页面选中状态改变时被调用  
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {  
-				//arg0当前页;arg1页面滑动距离和页面宽度之比;arg2页面滑动距离  
-				updateFullDot(arg0, arg1);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
+				//position当前页;positionOffset页面滑动距离和页面宽度之比;positionOffsetPixels页面滑动距离  
+				updateFullDot(position, positionOffset);
 			}
 			@Override  
-			public void onPageScrollStateChanged(int arg0) {}  
+			public void onPageScrollStateChanged(int state) {}  
 		});  
 
 		initDots(); 

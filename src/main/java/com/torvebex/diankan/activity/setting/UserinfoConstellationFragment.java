@@ -88,9 +88,9 @@ public class UserinfoConstellationFragment extends BaseFragment {
 		}
 	}
 	
-	private void updateLayout(String mstring){
-		showMyCst.setText(mstring);
-		SettingUpdateInfo.constellation(mstring,getActivity());
+	private void updateLayout(String constellation){
+		showMyCst.setText(constellation);
+		SettingUpdateInfo.constellation(constellation,getActivity());
 		
 	}
 	
