@@ -308,7 +308,7 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							// or ".1". It cannot reach here, because values under 1000 take the
 							// meters branch.
 							DecimalFormat df = new DecimalFormat(".0");
-							String km = df.format(((double) dis) / 1000);
+							String km = df.format(dis / 1000);
 							distance = "距离" + km + "km";
 						}
 					} else {

@@ -144,7 +144,7 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		viewPosition = position;
 		
 		ViewHolder items;
-		final Map<String, Object> map = (Map<String, Object>) data.get(position);
+		final Map<String, Object> map = data.get(position);
 
 		if (convertView != null)
 		{

@@ -121,7 +121,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		// loadMyImage reads this field for the picture click listeners, so it must be set before
 		// loadMyImage is called.
 		viewPosition = position;
-		final Map<String, Object> map = (Map<String, Object>) data
+		final Map<String, Object> map = data
 				.get(position);
 
 		ViewHolder vh;
@@ -167,8 +167,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		// The building text needs to be present. Ten or more characters are cut to the first 9
 		// plus "...", so a 12-character name shows 9 characters.
 		if (map.get("msg_building").toString().length() >= 10) {
-			String s = map.get("msg_building").toString().substring(0, 9)
-					.toString();
+			String s = map.get("msg_building").toString().substring(0, 9);
 			vh.positionTextView.setText(s + "...");
 		} else {
 
@@ -426,7 +425,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 				try {
 					// Both id and father end up as the id of the item being deleted.
 					newMap.put("id",
-							((Map) MyPunishAdapter.this.data.get(position))
+							MyPunishAdapter.this.data.get(position)
 									.get("id"));
 					newMap.put("father", map.get("id"));
 					newMap.put("user", DianKan.mUserInfo.userID);
@@ -543,9 +542,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		items.headPic = (CircleImageView) view.findViewById(R.id.headPicMyView);
 		items.nickName = (TextView) view.findViewById(R.id.nickName);
 		items.record_anim = (ImageView) view.findViewById(R.id.record_anim);
-		items.voice_layout = (View) view.findViewById(R.id.voice_layout);
-		items.voice_length = (View) view.findViewById(R.id.voice_length);
-		items.background = (View) view.findViewById(R.id.textContent);
+		items.voice_layout = view.findViewById(R.id.voice_layout);
+		items.voice_length = view.findViewById(R.id.voice_length);
+		items.background = view.findViewById(R.id.textContent);
 		items.mImageContentLayout = (RelativeLayout) view
 				.findViewById(R.id.imageContent);
 		items.pic1ImageView = (ImageView) view.findViewById(R.id.showImageView1);
@@ -735,7 +734,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		public void onClick(View arg0) {
 			// Reads and updates this adapter's row, so the count and flag survive the
 			// rebinding of this row.
-			Map map = (Map) data.get(position);
+			Map map = data.get(position);
 			if (map.get("like_self") == null) {
 				JSONObject newMap = new JSONObject();
 				try {
@@ -757,16 +756,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) + 1));
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) + 1));
 					} else {
 						like_count.setText("1");
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount", "1");
 					}
-					((Map) data.get(position)).put(
+					data.get(position).put(
 							"like_self", true);
 					like_view.setBackgroundResource(R.drawable.liked_pic);
 				}
@@ -791,16 +790,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) - 1));
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) - 1));
 					} else {
 						like_count.setText("0");
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount", "0");
 					}
-					((Map) data.get(position)).put(
+					data.get(position).put(
 							"like_self", null);
 					like_view.setBackgroundResource(R.drawable.like_pic);
 				}

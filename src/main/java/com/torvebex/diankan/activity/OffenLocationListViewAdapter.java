@@ -77,7 +77,7 @@ public class OffenLocationListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) slideView.getTag();
 		}
 		
-		final String item = (String) mDatas.get(position).get("building").toString();
+		final String item = mDatas.get(position).get("building").toString();
 		// Any row that still has focus is closed on every bind, so a recycled row is not shown
 		// swiped open.
 		if (CustomSwipeListView.mFocusedItemView != null) {
@@ -93,7 +93,7 @@ public class OffenLocationListViewAdapter extends BaseAdapter {
 				
 				// The server deletes by the building name, not by id. Rows that share a name are
 				// deleted together there.
-				ServerProxy.getServerProxyInstance(context).delOfftenLocation((String) mDatas.get(position).get("building").toString());
+				ServerProxy.getServerProxyInstance(context).delOfftenLocation(mDatas.get(position).get("building").toString());
 				
 				// notifyDataSetChanged rebinds the rows, so each listener gets the new position
 				// instead of a stale one.
