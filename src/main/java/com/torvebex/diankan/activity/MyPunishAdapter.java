@@ -347,9 +347,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 					int ret = audioManager.requestAudioFocus(afChangeListener,
 							AudioManager.STREAM_MUSIC,
 							AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-					// 1 is AUDIOFOCUS_REQUEST_GRANTED. Playback is skipped when focus is refused,
-					// but the animation has already been started.
-					if (ret == 1) {
+					// Playback is skipped when focus is refused, but the animation has already been
+					// started.
+					if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 						boolean pla = false;
 						// isPlaying throws IllegalStateException in the error state. In that case
 						// the shared player is replaced with a fresh instance, and playback goes
