@@ -350,17 +350,17 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 					// Playback is skipped when focus is refused, but the animation has already been
 					// started.
 					if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-						boolean pla = false;
+						boolean isPlaying = false;
 						// isPlaying throws IllegalStateException in the error state. In that case
 						// the shared player is replaced with a fresh instance, and playback goes
 						// on with that one.
 						try {
-							pla = mPlayer.isPlaying();
+							isPlaying = mPlayer.isPlaying();
 						} catch (java.lang.IllegalStateException ex) {
 							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
-						if (!pla) {
+						if (!isPlaying) {
 
 							try {
 								mPlayer.reset();
@@ -627,19 +627,19 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 	class PicClickListener implements OnClickListener {
 
 		private int position;
-		private ArrayList<String> urls2;
+		private ArrayList<String> urls;
 		private int itemPositon;
 
-		public PicClickListener(int position2, ArrayList<String> urls20,
-				int viewPosition2) {
-			position = position2;
-			urls2 = urls20;
-			itemPositon = viewPosition2;
+		public PicClickListener(int position, ArrayList<String> urls,
+				int itemPosition) {
+			this.position = position;
+			this.urls = urls;
+			itemPositon = itemPosition;
 		}
 
 		@Override
 		public void onClick(View v) {
-			imageBrower(position, urls2);
+			imageBrower(position, urls);
 			// Records which row was opened, for MainActivity.
 			MainActivity.mPositionItem = itemPositon;
 		}
@@ -702,8 +702,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 
 		String nameID;
 
-		public HeadPicClickListener(String nameID2) {
-			nameID = nameID2;
+		public HeadPicClickListener(String nameID) {
+			this.nameID = nameID;
 		}
 
 		@Override
@@ -723,10 +723,10 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		int position;
 		TextView like_count;
 
-		public LikeOnClickListener(int position_,
-				Button tempLike, TextView likeCountTextView) {
-			position = position_;
-			like_view = tempLike;
+		public LikeOnClickListener(int position,
+				Button likeButton, TextView likeCountTextView) {
+			this.position = position;
+			like_view = likeButton;
 			like_count = likeCountTextView;
 		}
 
