@@ -465,11 +465,11 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 		return view;
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Log.i("dev", "detailAdapter imageBrower");
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}

@@ -441,11 +441,11 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 	/**
 	 * Opens ImagePagerActivity with the picture URLs and the index to show first.
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2)
+	protected void imageBrower(int position, ArrayList<String> urls)
 	{
 		Log.i("imagetest", "imageBrower");
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
