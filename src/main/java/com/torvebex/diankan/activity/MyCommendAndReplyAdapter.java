@@ -211,25 +211,25 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		{
 			e.printStackTrace();
 		}
-		long currentTime = System.currentTimeMillis() - time;
+		long diffTime = System.currentTimeMillis() - time;
 		String timeStr = "";
 		// Ages up to one day are shown relative, and older ones as yyyy-MM-dd. Integer division
 		// truncates, so 90000 ms gives "1分前" and 7200000 ms gives "2小时前". Because the bounds use
 		// <=, exactly 60000 ms still shows "60秒前".
-		if (currentTime <= 24 * 60 * 60 * 1000)
+		if (diffTime <= 24 * 60 * 60 * 1000)
 		{
-			if (currentTime <= 60 * 60 * 1000)
+			if (diffTime <= 60 * 60 * 1000)
 			{
-				if (currentTime <= 60 * 1000)
+				if (diffTime <= 60 * 1000)
 				{
-					timeStr = currentTime / 1000 + "秒前";
+					timeStr = diffTime / 1000 + "秒前";
 				} else
 				{
-					timeStr = currentTime / (60 * 1000) + "分前";
+					timeStr = diffTime / (60 * 1000) + "分前";
 				}
 			} else
 			{
-				timeStr = currentTime / (60 * 60 * 1000) + "小时前";
+				timeStr = diffTime / (60 * 60 * 1000) + "小时前";
 			}
 		} else
 		{
@@ -244,7 +244,7 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 			float loc_lng = Float.parseFloat((String) map.get("lng"));
 			float loc_lat = Float.parseFloat((String)map.get("lat"));
 			float msg_lng = Float.parseFloat((String)map.get("msg_lng"));
-			float msg_lat = Float.parseFloat((String)map.get("msg_lat"));;
+			float msg_lat = Float.parseFloat((String)map.get("msg_lat"));
 			double distance = CommonUtils.distance(loc_lng, loc_lat, msg_lng, msg_lat);
 			Log.e("distance","the distance is "+distance);
 	
@@ -259,8 +259,8 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		
 		}
 	
-		// The distance text view, held as deletbutton, is always hidden in this list.
-		items.deletbutton.setVisibility(View.GONE);
+		// The distance text view is always hidden in this list.
+		items.distanceTextView.setVisibility(View.GONE);
 		if (map.get("audio") != null && !map.get("audio").equals("null"))
 		{
 
@@ -503,7 +503,7 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		items.commentCount = (TextView) view.findViewById(R.id.commentCountTextView);
 		items.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
 		items.titleTextView = (TextView) view.findViewById(R.id.contentTitleTextView);
-		items.deletbutton = (TextView) view.findViewById(R.id.distanceTextView);
+		items.distanceTextView = (TextView) view.findViewById(R.id.distanceTextView);
 		items.typeflag  = (TextView)view.findViewById(R.id.typeflag);
 		if(type == 0 ){
 			items.typeflag.setBackgroundResource(R.drawable.reply_image);
@@ -603,7 +603,7 @@ public class MyCommendAndReplyAdapter extends BaseAdapter implements SensorEvent
 		private TextView textContentTextView;
 		private TextView timeTextView;
 		private TextView positionTextView;
-		private TextView deletbutton;
+		private TextView distanceTextView;
 		private Button like;
 		private ImageView record_anim;
 		private View voice_layout;
