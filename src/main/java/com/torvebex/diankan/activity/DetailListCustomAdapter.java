@@ -251,8 +251,8 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 					str = "距离" + (int) distance + "m";
 				} else {
 					DecimalFormat df = new DecimalFormat(".0");
-					String distance2 = df.format(distance / 1000.0);
-					str = "距离" + distance2 + "km";
+					String km = df.format(distance / 1000.0);
+					str = "距离" + km + "km";
 				}
 			} else {
 				str = (String) map.get("province");
@@ -271,7 +271,7 @@ public class DetailListCustomAdapter extends BaseAdapter implements
 			}
 
 			String space = "";
-			for (int i2 = 0; i2 < 4; i2++) {
+			for (int i = 0; i < 4; i++) {
 				space += " ";
 			}
 			((TextView) items.voice_length).setText(space + audio_length);
