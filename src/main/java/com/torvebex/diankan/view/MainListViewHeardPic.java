@@ -33,7 +33,7 @@ public class MainListViewHeardPic extends View implements ImageAware {
 	/**
 	 * Geometry is computed only on the first onMeasure. Later size changes keep the first values.
 	 */
-	private boolean flag = true;
+	private boolean mFirstMeasure = true;
 
 	private static final int HEARD_PIC_ROUND_CIRCLE_COLOR = Color.WHITE;
 
@@ -123,8 +123,8 @@ public class MainListViewHeardPic extends View implements ImageAware {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (this.flag) {
-			this.flag = false;
+		if (this.mFirstMeasure) {
+			this.mFirstMeasure = false;
 
 			mRightPadding = this.getPaddingRight();
 			mLeftPadding = this.getPaddingLeft();
@@ -406,9 +406,9 @@ public class MainListViewHeardPic extends View implements ImageAware {
 		int h = bitmap.getHeight();
 
 		// 得到Bitmap占用的字节
-		int jzd = bitmap.getByteCount();
+		int byteCount = bitmap.getByteCount();
 
-		Log.v("TAG", "w:" + w + "h:" + h + "size:" + jzd / 1024);
+		Log.v("TAG", "w:" + w + "h:" + h + "size:" + byteCount / 1024);
 
 		invalidate();
 	}
@@ -447,9 +447,9 @@ public class MainListViewHeardPic extends View implements ImageAware {
 	 * Only a BitmapDrawable is accepted; any other Drawable type throws ClassCastException.
 	 */
 	@Override
-	public boolean setImageDrawable(Drawable bitmap) {
+	public boolean setImageDrawable(Drawable drawable) {
 
-		Bitmap bm = ((BitmapDrawable) bitmap).getBitmap();
+		Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 		setBitmap(bm);
 
 		return true;
