@@ -21,23 +21,23 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Downloads the file named by the last segment of mFileName into app-private storage. If who is 0
+ * Downloads the file named by the last segment of mFileName into app-private storage. If fileType is 0
  * it shows the file as an image in mImageView, which must then be an ImageView; otherwise it makes
  * the view visible. A failed download or save leaves the view as it is.
  */
 public class ShowPicAudioThread extends Thread{
 	private View mImageView;
 	private String mFileName;
-	private int mWho;
+	private int mFileType;
 	private Context mContext;
 	private Bitmap mBitmap;
 	private TextView mImageViewVoice;
 	
-	public ShowPicAudioThread(Context context,View imageView,String fileName,int who){
+	public ShowPicAudioThread(Context context,View imageView,String fileName,int fileType){
 		mContext = context;
 		mImageView = imageView;
 		mFileName = fileName;
-		mWho = who;
+		mFileType = fileType;
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class ShowPicAudioThread extends Thread{
 		
 
 		Log.e("audio", "mFileName is " + mFileName);
-		if (mWho == 0) {
+		if (mFileType == 0) {
 			// This is the folder where openFileOutput above stored the file.
 			mBitmap = CommonUtils.getLoacalBitmap(mContext.getFilesDir()
 					+ "/" + sourceStrArray[sourceStrArray.length - 1]);
