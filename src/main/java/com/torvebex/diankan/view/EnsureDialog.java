@@ -24,7 +24,7 @@ public class EnsureDialog extends Dialog {
 	private View dialog_ensure, pb_bg_layout;
 	private ProgressBar pb;
 	private ImageView loading;
-	private Animation an;
+	private Animation rotateAnimation;
 	private Context mContext;
 
 	public EnsureDialog(Context context) {
@@ -52,14 +52,14 @@ public class EnsureDialog extends Dialog {
 	 * spins until close clears it.
 	 */
 	void initAnimation() {
-		an = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+		rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		LinearInterpolator lin = new LinearInterpolator();
-		an.setInterpolator(lin);
-		an.setFillAfter(true);
-		an.setDuration(800);
+		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setFillAfter(true);
+		rotateAnimation.setDuration(800);
 		ReStartAnimationListener myListener = new ReStartAnimationListener();
-		an.setAnimationListener(myListener);
+		rotateAnimation.setAnimationListener(myListener);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class EnsureDialog extends Dialog {
 		cancle_layout.setVisibility(View.GONE);
 		ensure_layout.setVisibility(View.GONE);
 
-		loading.startAnimation(an);
+		loading.startAnimation(rotateAnimation);
 		show();
 	}
 
@@ -167,10 +167,10 @@ public class EnsureDialog extends Dialog {
 			// Resetting and starting again makes the spin loop forever. Fill-after keeps the end
 			// angle of 360, which looks the same as the start angle of 0, so there is no visible
 			// jump.
-			an.reset();
+			rotateAnimation.reset();
 			ReStartAnimationListener myListener = new ReStartAnimationListener();
-			an.setAnimationListener(myListener);
-			an.start();
+			rotateAnimation.setAnimationListener(myListener);
+			rotateAnimation.start();
 
 		}
 
