@@ -464,7 +464,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		private TextView textContentTextView;
 		private Button like;
 		private TextView titleTextView;
-		public TextView distancebutton;
+		public TextView distanceTextView;
 		private TextView deletbutton;
 		private NoScrollGridView gridview;
 		private MainListViewHeardPic heardPic;
@@ -527,9 +527,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		items.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
 		items.titleTextView = (TextView) view
 				.findViewById(R.id.contentTitleTextView);
-		items.distancebutton = (TextView) view
+		items.distanceTextView = (TextView) view
 				.findViewById(R.id.distanceTextView);
-		items.distancebutton.setVisibility(View.GONE);
+		items.distanceTextView.setVisibility(View.GONE);
 		items.deletbutton = (TextView) view.findViewById(R.id.deletebtn);
 		items.deletbutton.setVisibility(View.VISIBLE);
 		items.positionTextView = (TextView) view
