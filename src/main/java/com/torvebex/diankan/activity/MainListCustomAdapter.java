@@ -308,7 +308,7 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 							// or ".1". It cannot reach here, because values under 1000 take the
 							// meters branch.
 							DecimalFormat df = new DecimalFormat(".0");
-							String km = df.format(((double) dis) / 1000);
+							String km = df.format(dis / 1000);
 							distance = "距离" + km + "km";
 						}
 					} else {
@@ -523,9 +523,9 @@ public class MainListCustomAdapter extends BaseAdapter implements SensorEventLis
 		return view;
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}

@@ -121,7 +121,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		// loadMyImage reads this field for the picture click listeners, so it must be set before
 		// loadMyImage is called.
 		viewPosition = position;
-		final Map<String, Object> map = (Map<String, Object>) data
+		final Map<String, Object> map = data
 				.get(position);
 
 		ViewHolder vh;
@@ -167,8 +167,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		// The building text needs to be present. Ten or more characters are cut to the first 9
 		// plus "...", so a 12-character name shows 9 characters.
 		if (map.get("msg_building").toString().length() >= 10) {
-			String s = map.get("msg_building").toString().substring(0, 9)
-					.toString();
+			String s = map.get("msg_building").toString().substring(0, 9);
 			vh.positionTextView.setText(s + "...");
 		} else {
 
@@ -348,20 +347,20 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 					int ret = audioManager.requestAudioFocus(afChangeListener,
 							AudioManager.STREAM_MUSIC,
 							AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-					// 1 is AUDIOFOCUS_REQUEST_GRANTED. Playback is skipped when focus is refused,
-					// but the animation has already been started.
-					if (ret == 1) {
-						boolean pla = false;
+					// Playback is skipped when focus is refused, but the animation has already been
+					// started.
+					if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+						boolean isPlaying = false;
 						// isPlaying throws IllegalStateException in the error state. In that case
 						// the shared player is replaced with a fresh instance, and playback goes
 						// on with that one.
 						try {
-							pla = mPlayer.isPlaying();
+							isPlaying = mPlayer.isPlaying();
 						} catch (java.lang.IllegalStateException ex) {
 							mPlayer.release();
 							mPlayer = new MediaPlayer();
 						}
-						if (!pla) {
+						if (!isPlaying) {
 
 							try {
 								mPlayer.reset();
@@ -426,7 +425,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 				try {
 					// Both id and father end up as the id of the item being deleted.
 					newMap.put("id",
-							((Map) MyPunishAdapter.this.data.get(position))
+							MyPunishAdapter.this.data.get(position)
 									.get("id"));
 					newMap.put("father", map.get("id"));
 					newMap.put("user", DianKan.mUserInfo.userID);
@@ -465,7 +464,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		private TextView textContentTextView;
 		private Button like;
 		private TextView titleTextView;
-		public TextView distancebutton;
+		public TextView distanceTextView;
 		private TextView deletbutton;
 		private NoScrollGridView gridview;
 		private MainListViewHeardPic heardPic;
@@ -484,9 +483,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		private ImageView pic4ImageView;
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
@@ -528,9 +527,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		items.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
 		items.titleTextView = (TextView) view
 				.findViewById(R.id.contentTitleTextView);
-		items.distancebutton = (TextView) view
+		items.distanceTextView = (TextView) view
 				.findViewById(R.id.distanceTextView);
-		items.distancebutton.setVisibility(View.GONE);
+		items.distanceTextView.setVisibility(View.GONE);
 		items.deletbutton = (TextView) view.findViewById(R.id.deletebtn);
 		items.deletbutton.setVisibility(View.VISIBLE);
 		items.positionTextView = (TextView) view
@@ -543,9 +542,9 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		items.headPic = (CircleImageView) view.findViewById(R.id.headPicMyView);
 		items.nickName = (TextView) view.findViewById(R.id.nickName);
 		items.record_anim = (ImageView) view.findViewById(R.id.record_anim);
-		items.voice_layout = (View) view.findViewById(R.id.voice_layout);
-		items.voice_length = (View) view.findViewById(R.id.voice_length);
-		items.background = (View) view.findViewById(R.id.textContent);
+		items.voice_layout = view.findViewById(R.id.voice_layout);
+		items.voice_length = view.findViewById(R.id.voice_length);
+		items.background = view.findViewById(R.id.textContent);
 		items.mImageContentLayout = (RelativeLayout) view
 				.findViewById(R.id.imageContent);
 		items.pic1ImageView = (ImageView) view.findViewById(R.id.showImageView1);
@@ -628,19 +627,19 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 	class PicClickListener implements OnClickListener {
 
 		private int position;
-		private ArrayList<String> urls2;
+		private ArrayList<String> urls;
 		private int itemPositon;
 
-		public PicClickListener(int position2, ArrayList<String> urls20,
-				int viewPosition2) {
-			position = position2;
-			urls2 = urls20;
-			itemPositon = viewPosition2;
+		public PicClickListener(int position, ArrayList<String> urls,
+				int itemPosition) {
+			this.position = position;
+			this.urls = urls;
+			itemPositon = itemPosition;
 		}
 
 		@Override
 		public void onClick(View v) {
-			imageBrower(position, urls2);
+			imageBrower(position, urls);
 			// Records which row was opened, for MainActivity.
 			MainActivity.mPositionItem = itemPositon;
 		}
@@ -703,8 +702,8 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 
 		String nameID;
 
-		public HeadPicClickListener(String nameID2) {
-			nameID = nameID2;
+		public HeadPicClickListener(String nameID) {
+			this.nameID = nameID;
 		}
 
 		@Override
@@ -724,10 +723,10 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		int position;
 		TextView like_count;
 
-		public LikeOnClickListener(int position_,
-				Button tempLike, TextView likeCountTextView) {
-			position = position_;
-			like_view = tempLike;
+		public LikeOnClickListener(int position,
+				Button likeButton, TextView likeCountTextView) {
+			this.position = position;
+			like_view = likeButton;
 			like_count = likeCountTextView;
 		}
 
@@ -735,7 +734,7 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 		public void onClick(View arg0) {
 			// Reads and updates this adapter's row, so the count and flag survive the
 			// rebinding of this row.
-			Map map = (Map) data.get(position);
+			Map map = data.get(position);
 			if (map.get("like_self") == null) {
 				JSONObject newMap = new JSONObject();
 				try {
@@ -757,16 +756,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) + 1));
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) + 1));
 					} else {
 						like_count.setText("1");
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount", "1");
 					}
-					((Map) data.get(position)).put(
+					data.get(position).put(
 							"like_self", true);
 					like_view.setBackgroundResource(R.drawable.liked_pic);
 				}
@@ -791,16 +790,16 @@ public class MyPunishAdapter extends BaseAdapter implements SensorEventListener 
 						like_count.setText(""
 								+ (Integer.parseInt((String) map
 										.get("likecount")) - 1));
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount",
 								"" + (Integer.parseInt((String) map
 										.get("likecount")) - 1));
 					} else {
 						like_count.setText("0");
-						((Map) data.get(position)).put(
+						data.get(position).put(
 								"likecount", "0");
 					}
-					((Map) data.get(position)).put(
+					data.get(position).put(
 							"like_self", null);
 					like_view.setBackgroundResource(R.drawable.like_pic);
 				}
